@@ -1,0 +1,4 @@
+package addins;
+
+public abstract class Addin extends addin.Addin {
+}

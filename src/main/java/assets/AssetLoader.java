@@ -1,0 +1,4 @@
+package assets;
+
+public class AssetLoader {
+}

@@ -1,0 +1,4 @@
+package checksum;
+
+public class Checksum {
+}

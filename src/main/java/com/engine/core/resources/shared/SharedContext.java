@@ -1,0 +1,4 @@
+package com.engine.core.resources.shared;
+
+public class SharedContext {
+}

@@ -1,0 +1,4 @@
+package com.shared.runtime.memory.pool;
+
+public class ScratchBuffer {
+}

@@ -1,0 +1,4 @@
+package com.vendor.support.util;
+
+public class HashSource {
+}

@@ -1,0 +1,6 @@
+package lifecycle;
+
+/** Something that holds resources until it is disposed. */
+public interface Disposable {
+	void dispose();
+}

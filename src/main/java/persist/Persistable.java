@@ -1,0 +1,4 @@
+package persist;
+
+public interface Persistable extends data.Storable {
+}

@@ -1,0 +1,4 @@
+package workspace;
+
+public class Scratch {
+}
