@@ -201,11 +201,11 @@ public abstract class RecordStore implements Loadable, Storable, Disposable {
          this.write(dataOut);
          byte[] bytes = byteOut.toByteArray();
          DataComponent component = DataComponent.open(this.recordName());
-         component.write(record, bytes, 0, bytes.length);
+         component.setRecord(record, bytes, 0, bytes.length);
          component.close();
          dataOut.close();
          byteOut.close();
-         if (Debug.enabled) {
+         if (Debug.mirrorRecords) {
             // debug builds keep a copy of the record under /record/
             StringBuilder builder = new StringBuilder();
             // The debug file name is the record ID followed by recordName(), e.g. record 3 with
@@ -243,7 +243,7 @@ public abstract class RecordStore implements Loadable, Storable, Disposable {
          if (bytes == null) {
             // The debug copy is consulted only in debug builds, and only when the component
             // returned no bytes.
-            if (Debug.enabled) {
+            if (Debug.mirrorRecords) {
                bytes = this.application.loadFile("/record/", record + this.recordName());
             }
 

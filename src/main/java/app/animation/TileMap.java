@@ -303,7 +303,7 @@ public final class TileMap implements Disposable {
         // accel every boostInterval frames and the view moves every speedInterval frames; an
         // interval below 1 switches that step off.
         if (speedBoost > 0 || accel > 0) {
-            int currentFrame = Session.current().frame;
+            int currentFrame = Session.current().frameCount;
             switch (direction) {
                 case 2: // left
                     if (scrollX > minX) {

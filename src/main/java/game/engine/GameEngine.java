@@ -675,7 +675,7 @@ public class GameEngine implements Disposable{
 		this.createStates();
 
 		// Loads system variates for the current id, which is 0 unless set earlier.
-		this.sceneAddin.getArchive().load(superSystemVariatesRecordID, -1,
+		this.sceneAddin.getArchive().readRecord(superSystemVariatesRecordID, -1,
 						".iexqUJmoI");
 	}
 
@@ -1163,7 +1163,7 @@ public class GameEngine implements Disposable{
 	}
 
 	public void saveSuperSystemVariates() {
-		this.sceneAddin.getArchive().save(superSystemVariatesRecordID, -1,
+		this.sceneAddin.getArchive().writeRecord(superSystemVariatesRecordID, -1,
 						".iexqUJmoI");
 	}
 
@@ -1204,7 +1204,7 @@ public class GameEngine implements Disposable{
 			this.gameArchiveRecordID = gameArchiveRecordID;
 			Iterator<RecordStore> it = this.listeners.iterator();
 			while (it.hasNext()) {
-				it.next().onRecordIdChanged();
+				it.next().loadIfMissing();
 			} 
 		} 
 	}
@@ -1301,7 +1301,7 @@ public class GameEngine implements Disposable{
 
 
 			GameStateManager archive = this.sceneAddin.getArchive();
-			archive.load(this.superSystemVariatesRecordID, -1,
+			archive.readRecord(this.superSystemVariatesRecordID, -1,
 							".iexqUJmoI");
 		} 
 	}
@@ -1744,12 +1744,12 @@ public class GameEngine implements Disposable{
 			public void run() {
 				GameStateManager archive = sceneAddin
 						.getArchive();
-				if (sceneAddin.getArchive().load(gameArchiveRecordID,
+				if (sceneAddin.getArchive().readRecord(gameArchiveRecordID,
 						position,
 						".nppcEL")) {
 					gameLoadHandler.setLoadType(1);
 
-					if (loadAndStart(archive.getSceneId(), TileSet
+					if (loadAndStart(archive.getCurrentSlot(), TileSet
 							.getStartPosition(), false, gameLoadHandler, 2.0f,
 							100.0f)) {
 						application.post(continueTask);
@@ -1787,7 +1787,7 @@ public class GameEngine implements Disposable{
 	 * Saves under the current gameArchiveRecordID with the given data id.
 	 */
 	public void saveGameArchive(final int dataId) {
-		this.sceneAddin.getArchive().save(this.gameArchiveRecordID, dataId,
+		this.sceneAddin.getArchive().writeRecord(this.gameArchiveRecordID, dataId,
 						".nppcEL");
 	}
 

@@ -1,5 +1,6 @@
 package game.item;
 
+import item.EquipmentInstance;
 import java.io.DataInputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,12 +15,12 @@ public final class EquipmentItem extends DataComponent {
     /**
      * Built with the instance and refilled by load, so it is never null until dispose.
      */
-    private EquipmentData equipmentData = new EquipmentData(this, false);
+    private EquipmentInstance equipmentData = new EquipmentInstance(this, false);
 
     /**
      * Public, so adding to the list directly skips the duplicate check in addChild.
      */
-    public List<EquipmentData> children = new ArrayList<>();
+    public List<EquipmentInstance> children = new ArrayList<>();
     /**
      * The stream must supply 39 × 6 = 234 floats, which is 936 bytes.
      */
@@ -68,13 +69,13 @@ public final class EquipmentItem extends DataComponent {
     public void clearChildren() {
         // Each child is disposed before the list is emptied, so the list no longer holds any
         // disposed entries.
-        for (EquipmentData inventory : children) {
+        for (EquipmentInstance inventory : children) {
             inventory.dispose();
         }
         children.clear();
     }
 
-    public boolean addChild(EquipmentData inventory) {
+    public boolean addChild(EquipmentInstance inventory) {
         // The duplicate test uses equals with a linear scan. A repeated child is not added, and
         // the method returns false.
         if (!children.contains(inventory)) {
@@ -87,11 +88,11 @@ public final class EquipmentItem extends DataComponent {
     /**
      * 创建该缓存的新实例。
      *
-     * @return 新的 {@link EquipmentData} 实例。
+     * @return 新的 {@link EquipmentInstance} 实例。
      */
-    public EquipmentData create() {
+    public EquipmentInstance create() {
         // Passes the live matrix array, so this must be called before dispose sets it to null.
-        EquipmentData rv = this.equipmentData.createInstance(this.matrix);
+        EquipmentInstance rv = this.equipmentData.createInstance(this.matrix);
         return rv;
     }
 
@@ -103,7 +104,7 @@ public final class EquipmentItem extends DataComponent {
         this.matrix = null;
         this.equipmentData.dispose();
         this.equipmentData = null;
-        for (EquipmentData inventory : this.children) {
+        for (EquipmentInstance inventory : this.children) {
             inventory.dispose();
         }
         this.children.clear();
@@ -141,7 +142,7 @@ public final class EquipmentItem extends DataComponent {
      *
      * @return 装备库存。
      */
-    public EquipmentData getEquipmentData() {
+    public EquipmentInstance getEquipmentData() {
         return this.equipmentData;
     }
 
@@ -192,7 +193,7 @@ public final class EquipmentItem extends DataComponent {
      *
      * @param inventory 要删除的存货。
      */
-    public void removeChild(EquipmentData inventory) {
+    public void removeChild(EquipmentInstance inventory) {
         // The argument is disposed even when it was not in the list.
         this.children.remove(inventory);
         inventory.dispose();

@@ -8,7 +8,7 @@ import java.io.DataInputStream;
  * 零部件单元组数据应用层，记录零部件单元组与货币价值。
  *
  */
-public class PartsBlock implements game.engine.Session, lifecycle.Disposable {
+public class PartsBlock implements data.Loadable, lifecycle.Disposable {
 
     // Members
     private int minBound = 1234847907, maxBound = 2010069035, seedA = 1347582119,

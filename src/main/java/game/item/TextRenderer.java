@@ -344,7 +344,7 @@ public class TextRenderer implements Disposable {
 	 */
 	public void setFont(short id, short color) {
 		if (id > -1 && color > -1)
-			fontData = ((MotionSet) Session.getInstance().getModule(8)).getMotions(id)[color];
+			fontData = ((MotionSet) Session.getInstance().getAddin(8)).getMotions(id)[color];
 		else
 			fontData = null;
 		

@@ -1,0 +1,5 @@
+package anim;
+
+/** The image of an animation frame. */
+public class Decoder {
+}

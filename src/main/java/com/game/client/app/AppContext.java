@@ -1,0 +1,17 @@
+package com.game.client.app;
+
+import android.app.Activity;
+
+import java.io.File;
+
+/** Base of the Android host Activity: where the game keeps its data and its cache. */
+public abstract class AppContext extends Activity {
+
+	public File getDataRoot() {
+		return getFilesDir();
+	}
+
+	public File getCacheRoot() {
+		return getCacheDir();
+	}
+}

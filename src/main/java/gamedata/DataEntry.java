@@ -1,0 +1,5 @@
+package gamedata;
+
+/** An entry of the game-data variate table. */
+public interface DataEntry extends item.Record {
+}

@@ -1,0 +1,5 @@
+package setup;
+
+/** The host object the engine hands to the game-script addin. */
+public class ScriptHost {
+}

@@ -1,0 +1,107 @@
+package sheets;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import app.resource.CachedImage;
+import app.resource.Graphics;
+
+import data.Loadable;
+
+import graphics.Sprite;
+
+import lifecycle.Disposable;
+
+import java.io.DataInputStream;
+
+/**
+ * An image cut into numbered frames. Image 0 is the plain image; image p + 1 is the same image in
+ * palette p.
+ */
+public class SpriteSheet implements Loadable, Disposable {
+
+	private CachedImage[] images;
+	// x, y, width, height per frame
+	private short[] frames;
+	private final Rect src = new Rect();
+	private final Rect dst = new Rect();
+
+	/** Layout: short imageCount, imageCount × UTF path, short frameCount, frameCount × (short x, y, w, h). */
+	@Override
+	public void read(DataInputStream in) throws Exception {
+		images = new CachedImage[in.readShort()];
+		for (int i = 0; i < images.length; i++) {
+			images[i] = CachedImage.open(in.readUTF());
+		}
+		frames = new short[in.readShort() * 4];
+		for (int i = 0; i < frames.length; i++) {
+			frames[i] = in.readShort();
+		}
+	}
+
+	/** False while the plain image is still being created on the main thread. */
+	public boolean isReady() {
+		return images[0].getImage() != null;
+	}
+
+	public int getFrameWidth(int frameId) {
+		return frames[frameId * 4 + 2];
+	}
+
+	/**
+	 * Draws one frame with its top-left corner at (x, y), moved by the anchor bits (1 centre, 8
+	 * right, 2 middle, 0x20 bottom). Flag 1 mirrors it horizontally and flag 2 vertically, in
+	 * place. It is scaled from (x, y) and turned by angle degrees about (pivotX, pivotY). A palette
+	 * of -1 takes the palette set on the graphics. Nothing is drawn before the image exists.
+	 */
+	public void draw(Graphics g, int frameId, int x, int y, int anchor, int flags, float scaleX, float scaleY,
+			float angle, float pivotX, float pivotY, byte palette) {
+		int p = palette != -1 ? palette : g.getPaletteIndex();
+		Sprite image = images[p + 1].getImage();
+		if (image == null) {
+			return;
+		}
+		int i = frameId * 4;
+		int fw = frames[i + 2];
+		int fh = frames[i + 3];
+		if ((anchor & 1) != 0) {
+			x -= (int) (fw * scaleX) >> 1;
+		} else if ((anchor & 8) != 0) {
+			x -= (int) (fw * scaleX);
+		}
+		if ((anchor & 2) != 0) {
+			y -= (int) (fh * scaleY) >> 1;
+		} else if ((anchor & 0x20) != 0) {
+			y -= (int) (fh * scaleY);
+		}
+		Canvas canvas = g.getCanvas();
+		Paint paint = g.getPaint();
+		paint.setFilterBitmap(image.isFiltered());
+		canvas.save();
+		canvas.translate(x, y);
+		if (angle != 0f) {
+			canvas.rotate(angle, pivotX, pivotY);
+		}
+		canvas.scale(scaleX, scaleY);
+		if ((flags & 1) != 0) {
+			canvas.scale(-1f, 1f, fw / 2f, 0f);
+		}
+		if ((flags & 2) != 0) {
+			canvas.scale(1f, -1f, 0f, fh / 2f);
+		}
+		src.set(frames[i], frames[i + 1], frames[i] + fw, frames[i + 1] + fh);
+		dst.set(0, 0, fw, fh);
+		canvas.drawBitmap(image.getBitmap(), src, dst, paint);
+		canvas.restore();
+	}
+
+	@Override
+	public void dispose() {
+		for (int i = 0; i < images.length; i++) {
+			images[i].dispose();
+		}
+		images = null;
+		frames = null;
+	}
+}

@@ -1,0 +1,5 @@
+package state;
+
+/** The map screen: the scene stands still behind it. */
+public class MapState extends GameState {
+}

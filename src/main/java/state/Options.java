@@ -1,0 +1,5 @@
+package state;
+
+/** The options screen: the scene stands still behind it. */
+public class Options extends GameState {
+}
