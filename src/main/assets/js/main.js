@@ -1,10 +1,17 @@
 // Example game. The engine is the global hs_main; main() runs once its surface is ready.
+// print(...) writes one line to standard output.
 
 function main() {
+	print(hs_main.getText(4));
 	hs_main.setFps(30);
 	hs_main.setJsGameLoadEventHandler("onLoadFailed", "onGameStarted", "onGameContinued");
 	hs_main.setExitGameCallback("onExit");
-	hs_main.showGameEngineForm();
+
+	// The game form covers the virtual screen: the scene paints on it, a tap walks the player there.
+	var form = new Packages.ui.Form(0, 0, hs_main.getVirtualWidth(), hs_main.getVirtualHeight());
+	hs_main.setGameForm(form, false);
+	form.showDialog();
+
 	if (hs_main.gameArchiveExist(0)) {
 		hs_main.continueGameLoad();
 	} else {
@@ -14,14 +21,18 @@ function main() {
 
 // A new game (code 0) or a scene switch (code 2) has started: keep it.
 function onGameStarted(code, player) {
+	print("New game in scene", hs_main.getCurSceneId(), "- player at", player.getX(), player.getY());
 	hs_main.saveGameArchive();
+	print("Game saved:", hs_main.gameArchiveExist(0));
 }
 
 function onGameContinued(code, player) {
+	print("Game continued in scene", hs_main.getCurSceneId(), "- player at", player.getX(), player.getY());
 	hs_main.show("Welcome back");
 }
 
 function onLoadFailed(loadType) {
+	print("Load failed, load type", loadType);
 	hs_main.showMessageBox("The game could not be loaded.", "Example", null);
 }
 

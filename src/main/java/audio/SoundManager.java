@@ -1,46 +1,38 @@
 package audio;
 
 /**
- * Music and sound-effect control; volumes are percentages. Music fades in over FADE_IN ms,
- * stepped once per rendered frame by the frame delay.
+ * Music and sound-effect control; volumes are percentages. A new music volume is reached over
+ * GLIDE ms, stepped once per rendered frame by the frame delay.
  */
 public final class SoundManager {
 
-	private static final float FADE_IN = 500f;
+	private static final float GLIDE = 500f;
 
+	/** The volume sound effects play at. */
 	private static int soundVolume;
+
 	private static int musicVolume;
 
-	/** Share of the music volume reached by the fade-in, 0 to 1. */
-	private static float fade;
+	/** The music volume the backend plays at now, 0 to 1, gliding towards musicVolume. */
+	private static float musicLevel;
 
-	public static void init() {
+	public static synchronized void init() {
 		soundVolume = 100;
 		musicVolume = 100;
-		fade = 1f;
-	}
-
-	/** Called by scripts; the path names a file in the data root or the bundled assets. */
-	public static synchronized void playMusic(String path, boolean loop) {
-		fade = 0f;
-		AudioSystem.backend.playMusic(path, loop);
-		AudioSystem.backend.setMusicVolume(0f);
-	}
-
-	/** Called by scripts; the path names a file in the data root or the bundled assets. */
-	public static void playSound(String path) {
-		AudioSystem.backend.playSound(path, soundVolume / 100f);
+		musicLevel = 1f;
 	}
 
 	public static synchronized void update() {
-		if (fade < 1f) {
-			fade = Math.min(1f, fade + AudioSystem.frameDelay / FADE_IN);
-			AudioSystem.backend.setMusicVolume(fade * musicVolume / 100f);
+		float target = musicVolume / 100f;
+		if (musicLevel != target) {
+			float step = AudioSystem.frameDelay / GLIDE;
+			musicLevel = musicLevel < target ? Math.min(target, musicLevel + step)
+					: Math.max(target, musicLevel - step);
+			AudioSystem.backend.setMusicVolume(musicLevel);
 		}
 	}
 
-	public static synchronized void stopMusic() {
-		fade = 1f;
+	public static void stopMusic() {
 		AudioSystem.backend.stopMusic();
 	}
 
@@ -48,13 +40,11 @@ public final class SoundManager {
 		AudioSystem.backend.stopSounds();
 	}
 
-	/** Applies to the sounds played from now on. */
-	public static void setSoundVolume(int volume) {
+	public static synchronized void setSoundVolume(int volume) {
 		soundVolume = volume;
 	}
 
 	public static synchronized void setMusicVolume(int volume) {
 		musicVolume = volume;
-		AudioSystem.backend.setMusicVolume(fade * volume / 100f);
 	}
 }

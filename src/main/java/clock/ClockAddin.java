@@ -4,16 +4,12 @@ import addin.Addin;
 
 import setup.TimeSource;
 
-/** The game-clock addin (slot 7); scripts read the time from it through the engine's getAddin(7). */
+/** The game-clock addin (slot 7); the engine hands it the source of its time. */
 public class ClockAddin extends Addin {
 
 	private TimeSource timeSource;
 
 	public void setTimeSource(TimeSource source) {
 		this.timeSource = source;
-	}
-
-	public long getTime() {
-		return this.timeSource.currentTimeMillis();
 	}
 }

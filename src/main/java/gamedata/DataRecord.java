@@ -43,14 +43,6 @@ public class DataRecord implements DataEntry, game.item.Record {
 		return this.type;
 	}
 
-	public int getValue() {
-		return this.value;
-	}
-
-	public void setValue(int value) {
-		this.value = value;
-	}
-
 	/**
 	 * Puts back the value the game data file gave.
 	 */

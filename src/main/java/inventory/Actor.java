@@ -47,18 +47,6 @@ public abstract class Actor extends actor.Actor {
 		attributes[Y] = y;
 	}
 
-	/** Adds amount to value index for the given number of frames. */
-	public void addBuff(int index, int amount, int frames) {
-		int n = buffs.length;
-		int[] grown = new int[n + 3];
-		System.arraycopy(buffs, 0, grown, 0, n);
-		grown[n] = index;
-		grown[n + 1] = amount;
-		grown[n + 2] = frames;
-		buffs = grown;
-		changeValue(index, amount);
-	}
-
 	/** Counts the buffs down by one frame and takes off the ones that ran out. */
 	protected void updateBuffs() {
 		int kept = 0;

@@ -644,7 +644,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 				ctrl.setDigitalText(count, digitBase);
 			}
 		}
-		return oldCount != count;
+		return oldCount != goodsKindCount;
 	}
 	
 	/**
@@ -746,12 +746,12 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 	}
 	
 	/**
-	 * Reuses the first null entry before appending. The capacity check counts list entries,
-	 * including null ones.
+	 * Reuses the first null entry before appending. Null entries do not count against the
+	 * capacity.
 	 */
 	protected int addEquipment(EquipmentInstance instance) {
 		instance.getEquipment().addChild(instance);
-		if(equipments.size() >= maxEquipments) {
+		if(equipmentCount >= maxEquipments) {
 			return -1;
 		}
 		++equipmentCount;
@@ -908,7 +908,10 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 		ResourceContext res = Session.current().getGameDataAddin();
 		maxGoodsKinds = dis.readInt();
 		int tempCount = dis.readInt();
+		for(GoodsItem held : goods)
+			held.setCount(0);
 		goods.clear();
+		goodsKindCount = 0;
 		for(int i=0; i<tempCount; ++i) {
 			short id = dis.readShort();
 			int count = dis.readInt();
@@ -923,6 +926,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 		maxEquipments = dis.readInt();
 		tempCount = dis.readInt();
 		equipments.clear();
+		equipmentCount = 0;
 		for(int i=0; i<tempCount; ++i) {
 			short id = dis.readShort();
 			if(id == -1) {

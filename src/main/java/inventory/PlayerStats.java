@@ -4,22 +4,10 @@ import item.EquipmentInstance;
 
 /**
  * The player's properties (0/1 and 2/3 are current/maximum pairs, 13 the level, 16 the money)
- * and the equipment worn in each slot of each equipment type.
+ * and the equipment worn, slotsByType[type][slot]; the game sizes both arrays.
  */
 public class PlayerStats extends StatBlock {
 	public EquipmentInstance[][] slotsByType;
-
-	/**
-	 * @param count      the number of properties.
-	 * @param slotCounts the number of slots of each equipment type.
-	 */
-	public PlayerStats(int count, int[] slotCounts) {
-		super(count);
-		this.slotsByType = new EquipmentInstance[slotCounts.length][];
-		for (int i = 0; i < slotCounts.length; ++i) {
-			this.slotsByType[i] = new EquipmentInstance[slotCounts[i]];
-		}
-	}
 
 	public EquipmentInstance[] getPutOnEquipment(byte type) {
 		return this.slotsByType[type];

@@ -4,10 +4,6 @@ package inventory;
 public class StatBlock {
 	public int[] properties;
 
-	public StatBlock(int count) {
-		this.properties = new int[count];
-	}
-
 	public int getProperty(int index) {
 		return this.properties[index];
 	}

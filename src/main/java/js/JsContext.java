@@ -2,11 +2,15 @@ package js;
 
 import addin.Addin;
 
+import app.resource.ResourceLoader;
+
 import assets.AssetProvider;
 
 import game.engine.GameEngine;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
@@ -15,12 +19,14 @@ import java.nio.charset.StandardCharsets;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.Function;
+import org.mozilla.javascript.LambdaFunction;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
 
 /**
- * The script context (addin slot 10): runs the game's JavaScript from assets/js/ on Rhino, in the
- * order the settings list it, and calls its top-level functions. One call runs at a time.
+ * The script context (addin slot 10): runs the game's JavaScript from js/ (data root, else assets)
+ * on Rhino, in the order the settings list it, and calls its top-level functions. One call runs at
+ * a time.
  */
 public class JsContext extends Addin implements AssetProvider {
 
@@ -51,11 +57,23 @@ public class JsContext extends Addin implements AssetProvider {
 		}
 	}
 
-	/** A fresh global scope with the standard objects. */
+	/**
+	 * A fresh global scope with the standard objects and print(...), which writes its arguments,
+	 * space-separated, as one line to standard output: how a script reports.
+	 */
 	public synchronized void init() {
 		Context cx = FACTORY.enterContext();
 		try {
 			this.scope = cx.initStandardObjects();
+			ScriptableObject.putProperty(this.scope, "print", new LambdaFunction(this.scope, "print", 1,
+					(c, scope, thisObj, args) -> {
+						StringBuilder line = new StringBuilder();
+						for (int i = 0; i < args.length; i++) {
+							line.append(i > 0 ? " " : "").append(Context.toString(args[i]));
+						}
+						System.out.println(line);
+						return Undefined.instance;
+					}));
 		} finally {
 			Context.exit();
 		}
@@ -65,8 +83,11 @@ public class JsContext extends Addin implements AssetProvider {
 		Context cx = FACTORY.enterContext();
 		try {
 			for (String name : this.engine.getAppSettings().getScripts()) {
-				try (Reader in = new InputStreamReader(this.engine.getApplication().getAssets()
-						.open("js/" + name), StandardCharsets.UTF_8)) {
+				InputStream is = ResourceLoader.openAssetStream("", "js/" + name);
+				if (is == null) {
+					throw new FileNotFoundException("js/" + name);
+				}
+				try (Reader in = new InputStreamReader(is, StandardCharsets.UTF_8)) {
 					cx.evaluateReader(this.scope, in, name, 1, null);
 				}
 			}

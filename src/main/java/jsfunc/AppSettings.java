@@ -8,9 +8,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 /**
- * The game's settings, read from the plain key=value file in the assets: the virtual screen
- * (width, height), the scripts to run in order (scripts, comma separated, under assets/js/) and
- * the script function that starts the game (main).
+ * The game's settings, read from the plain key=value file settings.txt: the virtual screen
+ * (width, height), the scripts to run in order (scripts, comma separated, under js/), the script
+ * function that starts the game (main) and the launch key (key).
  */
 public class AppSettings {
 
@@ -36,5 +36,9 @@ public class AppSettings {
 
 	public String getMain() {
 		return this.values.getProperty("main").trim();
+	}
+
+	public String getKey() {
+		return this.values.getProperty("key").trim();
 	}
 }

@@ -34,10 +34,15 @@ public class DataComponent {
 		speed = in.readShort();
 	}
 
-	/** Puts the character where this entry says, facing its way, with its speed. */
+	/**
+	 * Puts the character where this entry says, facing its way; an actor or player entry also
+	 * gives it its speed.
+	 */
 	public void place(GameCharacter character) {
 		character.setPosition(x, y);
 		character.setFacing(facing, false);
-		character.attributes[GameCharacter.SPEED] = speed;
+		if (type != START) {
+			character.attributes[GameCharacter.SPEED] = speed;
+		}
 	}
 }

@@ -38,10 +38,6 @@ public class SceneAddin extends GameWorld {
 		this.sceneSetup = sceneSetup;
 	}
 
-	public SceneSetup getSceneSetup() {
-		return sceneSetup;
-	}
-
 	public GameStateManager getArchive() {
 		return archive;
 	}
@@ -53,9 +49,10 @@ public class SceneAddin extends GameWorld {
 		return scene;
 	}
 
-	/** Drops the last game: scenes, characters and the archive's cache table. */
+	/** Drops the last game: scenes, characters, the inventory and the archive's cache table. */
 	public void prepareNewGame() {
 		archive.clearAll();
+		inventory.InventoryManager.getInstance().dispose();
 		game.state.TileSet.setEntityCount((short) 0);
 	}
 

@@ -46,8 +46,6 @@ public abstract class TileSet {
 	/** The scene's own actors, in the order of its component file. */
 	public abstract GameCharacter[] getSceneActors();
 
-	public abstract String getName();
-
 	/** One frame of the scene: characters walk, the camera follows. */
 	public abstract void update();
 

@@ -32,16 +32,8 @@ public class ScriptAddin extends Addin {
 		this.functions = functions;
 	}
 
-	public ScriptFunctions getFunctions() {
-		return functions;
-	}
-
 	public void setHost(ScriptHost host) {
 		this.host = host;
-	}
-
-	public ScriptHost getHost() {
-		return host;
 	}
 
 	public void setSceneChangeCallback(SceneChangeCallback callback) {

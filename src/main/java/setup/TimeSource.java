@@ -1,9 +1,5 @@
 package setup;
 
-/** The source of wall-clock time for the game clock. */
+/** The source of time for the game clock. */
 public class TimeSource {
-
-	public long currentTimeMillis() {
-		return System.currentTimeMillis();
-	}
 }

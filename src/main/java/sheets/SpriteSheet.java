@@ -26,6 +26,11 @@ public class SpriteSheet implements Loadable, Disposable {
 	private short[] frames;
 	private final Rect src = new Rect();
 	private final Rect dst = new Rect();
+	private static final Paint PLACEHOLDER = new Paint();
+
+	static {
+		PLACEHOLDER.setColor(0xffff00ff);
+	}
 
 	/** Layout: short imageCount, imageCount × UTF path, short frameCount, frameCount × (short x, y, w, h). */
 	@Override
@@ -40,7 +45,7 @@ public class SpriteSheet implements Loadable, Disposable {
 		}
 	}
 
-	/** False while the plain image is still being created on the main thread. */
+	/** False while the plain image is missing or still being created on the main thread. */
 	public boolean isReady() {
 		return images[0].getImage() != null;
 	}
@@ -50,34 +55,19 @@ public class SpriteSheet implements Loadable, Disposable {
 	}
 
 	/**
-	 * Draws one frame with its top-left corner at (x, y), moved by the anchor bits (1 centre, 8
-	 * right, 2 middle, 0x20 bottom). Flag 1 mirrors it horizontally and flag 2 vertically, in
-	 * place. It is scaled from (x, y) and turned by angle degrees about (pivotX, pivotY). A palette
-	 * of -1 takes the palette set on the graphics. Nothing is drawn before the image exists.
+	 * Draws one frame with its top-left corner at (x, y); its callers all pass anchor 0. Flag 1
+	 * mirrors it horizontally and flag 2 vertically, in place. It is scaled from (x, y) and turned
+	 * by angle degrees about (pivotX, pivotY). A palette of -1 takes the palette set on the
+	 * graphics. An image that is missing (or not created yet) shows as a plain magenta box.
 	 */
 	public void draw(Graphics g, int frameId, int x, int y, int anchor, int flags, float scaleX, float scaleY,
 			float angle, float pivotX, float pivotY, byte palette) {
 		int p = palette != -1 ? palette : g.getPaletteIndex();
 		Sprite image = images[p + 1].getImage();
-		if (image == null) {
-			return;
-		}
 		int i = frameId * 4;
 		int fw = frames[i + 2];
 		int fh = frames[i + 3];
-		if ((anchor & 1) != 0) {
-			x -= (int) (fw * scaleX) >> 1;
-		} else if ((anchor & 8) != 0) {
-			x -= (int) (fw * scaleX);
-		}
-		if ((anchor & 2) != 0) {
-			y -= (int) (fh * scaleY) >> 1;
-		} else if ((anchor & 0x20) != 0) {
-			y -= (int) (fh * scaleY);
-		}
 		Canvas canvas = g.getCanvas();
-		Paint paint = g.getPaint();
-		paint.setFilterBitmap(image.isFiltered());
 		canvas.save();
 		canvas.translate(x, y);
 		if (angle != 0f) {
@@ -90,9 +80,15 @@ public class SpriteSheet implements Loadable, Disposable {
 		if ((flags & 2) != 0) {
 			canvas.scale(1f, -1f, 0f, fh / 2f);
 		}
-		src.set(frames[i], frames[i + 1], frames[i] + fw, frames[i + 1] + fh);
 		dst.set(0, 0, fw, fh);
-		canvas.drawBitmap(image.getBitmap(), src, dst, paint);
+		if (image != null) {
+			Paint paint = g.getPaint();
+			paint.setFilterBitmap(image.isFiltered());
+			src.set(frames[i], frames[i + 1], frames[i] + fw, frames[i + 1] + fh);
+			canvas.drawBitmap(image.getBitmap(), src, dst, paint);
+		} else {
+			canvas.drawRect(dst, PLACEHOLDER);
+		}
 		canvas.restore();
 	}
 

@@ -31,14 +31,6 @@ public class Control {
 		return parent == null ? y : parent.getScreenY() + y;
 	}
 
-	public int getWidth() {
-		return width;
-	}
-
-	public int getHeight() {
-		return height;
-	}
-
 	/** The form at the root of this control's panels, or null while it is in none. */
 	public Form getForm() {
 		Control c = this;

@@ -2,9 +2,13 @@ package ui;
 
 import addin.Addin;
 
+import android.graphics.Canvas;
+
 import app.resource.Graphics;
 import app.resource.ResourceLoader;
 import app.scene.TextView;
+
+import game.engine.GameEngine;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,8 +29,8 @@ import widget.PointerListener;
 
 /**
  * The UI system (addin slot 2): the shown forms, bottom to top, and the touch events queued for
- * them. Each frame paint first hands the queued events to the top form's controls, then paints
- * the forms and the tips.
+ * them. Each frame paint first hands the queued events to the controls of the top form, then
+ * paints the forms and the tips. Forms are laid out and touched in virtual-screen pixels.
  */
 public class DataComponent extends Addin {
 
@@ -37,8 +41,15 @@ public class DataComponent extends Addin {
 	/** The control each pointer pressed, which gets its drags and release. */
 	private final Map<Integer, Control> captured = new ConcurrentHashMap<Integer, Control>();
 
+	private GameEngine engine;
+
 	public DataComponent() {
 		instance = this;
+	}
+
+	@Override
+	public void attach(GameEngine engine) {
+		this.engine = engine;
 	}
 
 	public static DataComponent getInstance() {
@@ -81,27 +92,23 @@ public class DataComponent extends Addin {
 	}
 
 	/**
-	 * Delivers the queued touches, then paints the shown forms and the tips. With vsync the moves
-	 * of one pointer that follow each other are delivered as one, at the last position.
+	 * Delivers the queued touches in order, then paints the shown forms and the tips, scaled from
+	 * the virtual screen to the canvas. vsync is the engine's frame pacing and changes nothing here.
 	 */
 	public void paint(Graphics g, boolean vsync) {
 		int[] e;
 		while ((e = touches.poll()) != null) {
-			if (vsync && e[0] == 2) {
-				int[] next;
-				while ((next = touches.peek()) != null && next[0] == 2 && next[5] == e[5]) {
-					touches.poll();
-					next[3] += e[3];
-					next[4] += e[4];
-					e = next;
-				}
-			}
 			deliver(e);
 		}
+		Canvas canvas = g.getCanvas();
+		int saved = canvas.save();
+		canvas.scale((float) canvas.getWidth() / engine.getVirtualWidth(),
+				(float) canvas.getHeight() / engine.getVirtualHeight());
 		for (Form form : forms) {
 			form.paint(g);
 		}
 		TipManager.getInstance().paint(g);
+		canvas.restoreToCount(saved);
 	}
 
 	private void deliver(int[] e) {

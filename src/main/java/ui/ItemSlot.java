@@ -42,10 +42,6 @@ public class ItemSlot extends TextView {
 		this.tag = tag;
 	}
 
-	public Object getTag() {
-		return tag;
-	}
-
 	/** The item is painted at (x, y) inside the slot, placed by anchor, in the style type. */
 	public void addUIPainter(item.DataComponent item, int x, int y, int anchor, int type) {
 		painters.add(new Painter(item, x, y, anchor, type));

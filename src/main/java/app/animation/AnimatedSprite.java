@@ -32,7 +32,6 @@ public class AnimatedSprite extends SpriteBase implements Disposable, Loadable {
    private short x;
    private short y;
    public int currentSet = -1;
-   private float elapsed;
    /**
     * Playback state is kept per instance, so several sprites can share one TileSet while showing
     * different frames.
@@ -128,10 +127,9 @@ public class AnimatedSprite extends SpriteBase implements Disposable, Loadable {
    }
 
    public void draw(Graphics graphics, int startX, int startY) {
-      // elapsed grows by the set's speed on each draw, and advance runs once per call, so frame
-      // timing follows the number of draw calls.
-      this.elapsed += this.animationSet.getSpeed();
-      this.animationSet.advance(this.state, this.elapsed);
+      // advance runs once per call, one tick at normal pace, so frame timing follows the number
+      // of draw calls.
+      this.animationSet.advance(this.state, 1.0F);
       // Only the start offset is scaled, with integer truncation: startX 200 with widthScale 50
       // shifts the sprite by 100. The flip flag comes from animationKey through
       // Bits.mask(animationKey, 4).

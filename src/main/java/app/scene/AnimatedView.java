@@ -37,7 +37,6 @@ public class AnimatedView extends TextView {
 	private volatile TickCallback countdown;
 	private int left;
 	private int top;
-	private FrameBase frame = FrameBase.DEFAULT;
 
 	public AnimatedView(int x, int y, int width, int height) {
 		super(x, y, width, height);
@@ -69,10 +68,6 @@ public class AnimatedView extends TextView {
 		countdown = new CountdownHandler(this, entry, index, step);
 	}
 
-	public FrameBase getFrame() {
-		return frame;
-	}
-
 	void setContent(String content) {
 		if (content != null) {
 			setText(content);
@@ -95,14 +90,14 @@ public class AnimatedView extends TextView {
 		this.y = y;
 	}
 
+	/** Ends the path; the frame to go back to is always FrameBase.DEFAULT, the view's only look. */
 	void finishPath(FrameBase frame) {
 		path = null;
-		this.frame = frame;
 	}
 
+	/** Ends the countdown, back in FrameBase.DEFAULT like finishPath. */
 	void finishCountdown(FrameBase frame) {
 		countdown = null;
-		this.frame = frame;
 	}
 
 	void schedule(StepListener step) {

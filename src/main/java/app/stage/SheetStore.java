@@ -2,14 +2,12 @@ package app.stage;
 
 import data.Loadable;
 
-import lifecycle.Disposable;
-
 import sheet.SpriteSheet;
 
 import java.io.DataInputStream;
 
 /** The sprite sheets of a SpriteBank, in numbered groups. */
-public class SheetStore implements Loadable, Disposable {
+public class SheetStore implements Loadable {
 
 	private SpriteSheet[][] groups;
 
@@ -28,15 +26,5 @@ public class SheetStore implements Loadable, Disposable {
 
 	public SpriteSheet[] getSheets(int group) {
 		return groups[group];
-	}
-
-	@Override
-	public void dispose() {
-		for (int i = 0; i < groups.length; i++) {
-			for (int k = 0; k < groups[i].length; k++) {
-				groups[i][k].dispose();
-			}
-		}
-		groups = null;
 	}
 }

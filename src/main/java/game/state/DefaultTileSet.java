@@ -67,11 +67,6 @@ public class DefaultTileSet extends TileSet {
 	}
 
 	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
 	public Actor getEntity(int index) {
 		return entities[index];
 	}

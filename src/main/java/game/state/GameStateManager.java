@@ -134,6 +134,12 @@ public class GameStateManager implements Disposable {
 	 * overrides the stored slot.
 	 */
 	private void loadState(DataInputStream in, int slot) throws Exception {
+		// A scene still loaded is dropped unfiled, so it cannot overwrite the saved table.
+		if (currentCache != null) {
+			currentCache.dispose();
+			currentCache = null;
+		}
+		cache.clear();
 		ResourceContext gameData = Session.getEngine().getGameDataAddin();
 		// Saved timestamp, read only to skip it.
 		in.readLong();

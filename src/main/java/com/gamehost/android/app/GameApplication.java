@@ -45,6 +45,8 @@ import core.SensorCallback;
 import game.engine.GameEngine;
 import game.engine.Session;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
@@ -53,15 +55,21 @@ import java.util.Map;
 import jsfunc.AppSettings;
 import jsfunc.ScriptFunction;
 
+import platform.Settings;
+
 import remote.RemoteConfig;
 
 import thirdparty.ThirdParty;
 
 /**
  * The launcher Activity: builds the engine, shows the game view that drives it, and provides the
- * host services the engine asks for. Settings come from settings.txt in the assets.
+ * host services the engine asks for. Settings come from settings.txt (data root, else assets); its
+ * key names the name tables ResourceLoader reads.
  */
 public class GameApplication extends AppContext implements com.app.platform.host.AppContext {
+
+	/** In the data root it wins over the asset, like every game file. */
+	private static final String SETTINGS_FILE = "settings.txt";
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -78,11 +86,14 @@ public class GameApplication extends AppContext implements com.app.platform.host
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		File local = new File(getDataRoot(), SETTINGS_FILE);
 		try {
-			this.settings = new AppSettings(getAssets().open("settings.txt"));
+			this.settings = new AppSettings(local.exists() ? new FileInputStream(local)
+					: getAssets().open(SETTINGS_FILE));
 		} catch (IOException e) {
-			throw new IllegalStateException("settings.txt", e);
+			throw new IllegalStateException(SETTINGS_FILE, e);
 		}
+		Settings.resourceKey = this.settings.getKey();
 		this.engine = new GameEngine();
 		Session.register(this.engine);
 		this.engine.setApplication(this);

@@ -1,0 +1,326 @@
+package items;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.gamehost.android.app.GameApplication;
+
+import game.engine.GameEngine;
+import game.engine.Session;
+import game.item.EquipmentItem;
+import game.item.ItemInfo;
+import game.item.PartsBlock;
+import game.item.ResourceContext;
+
+import inventory.InventoryManager;
+import inventory.PlayerStats;
+
+import item.DataAddin;
+import item.EquipmentInstance;
+import item.GoodsItem;
+import item.PartElement;
+
+import localization.TextCatalog;
+
+import ui.SlotPanel;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Game data, texts, items and the inventory, on the engine that the Activity boots with GameData. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemsTest {
+	private GameEngine engine;
+	private ResourceContext data;
+	private EquipmentItem e0;
+	private EquipmentItem e1;
+	private GoodsItem g0;
+	private GoodsItem g1;
+
+	@Before
+	public void boot() throws Exception {
+		ActivityController<GameApplication> activity = Robolectric.buildActivity(GameApplication.class).create();
+		GameData.install();
+		activity.start().postCreate(null).resume().visible();
+		engine = Session.getEngine();
+		// main.js starts a new game and saves it.
+		await(() -> engine.gameArchiveExist(0));
+		data = engine.getGameDataAddin();
+		e0 = data.getEquipment(0);
+		e1 = data.getEquipment(1);
+		g0 = data.getGoods(0);
+		g1 = data.getGoods(1);
+	}
+
+	@Test
+	public void gameDataIsHandedOutSavedAndReset() throws Exception {
+		assertEquals(2, data.getEquipments().length);
+		assertSame(g1, data.getGoodsDatas()[1]);
+		assertSame(data.getRecords(), data.getAddins());
+		assertEquals(2, data.getFlags()[1].getValue());
+		assertEquals(0, data.getFontDefinitions().getGlyphSets().length);
+		assertArrayEquals(new int[] {100, 101, 102, 103, 104, 105}, variates());
+		// The archive keeps types 1 and 4; every scene load resets 2 and 5.
+		setVariates(0);
+		engine.saveGameArchive();
+		setVariates(7);
+		engine.continueGameLoad();
+		await(() -> variates()[5] == 105);
+		assertArrayEquals(new int[] {7, 0, 102, 7, 0, 105}, variates());
+		setVariates(7);
+		engine.newGameLoad(0);
+		await(() -> variates()[5] == 105);
+		assertArrayEquals(new int[] {7, 101, 102, 7, 104, 105}, variates());
+		// Another system-variates record clears types 0 and 3 before it loads.
+		engine.setSuperSystemVariatesRecordID((short) 3);
+		assertArrayEquals(new int[] {100, 101, 102, 103, 104, 105}, variates());
+		g0.setCount(4);
+		e0.addChild(e0.create());
+		data.release();
+		assertEquals(0, g0.getCount());
+		assertTrue(e0.children.isEmpty());
+	}
+
+	@Test
+	public void textAddinAndCatalogShareTheTexts() {
+		assertEquals("Sword", engine.getText(0));
+		assertEquals("Sharp Sword!", engine.translateText("Sharp {0}!"));
+		assertEquals("Sharp {0}", TextCatalog.getInstance().getText(1));
+	}
+
+	@Test
+	public void itemsLoadFromTheGameData() throws Exception {
+		assertEquals(1, e1.getId());
+		assertEquals(0, e0.getType());
+		assertEquals(2, e0.getLimitLevel());
+		assertEquals(30, e1.getScore());
+		assertEquals(2f, e0.getMatrix()[4][1], 0f);
+		EquipmentInstance piece = e0.create();
+		assertSame(e0, piece.getEquipment());
+		assertArrayEquals(new int[] {0, 20, 0, 10, 4}, piece.getPropertyDatas());
+		piece.read(new DataInputStream(new ByteArrayInputStream(new byte[] {1})));
+		assertArrayEquals(new int[] {0, 40, 0, 20, 8}, piece.getPropertyDatas());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		piece.write(new DataOutputStream(out));
+		assertArrayEquals(new byte[] {1}, out.toByteArray());
+		assertTrue(e0.addChild(piece));
+		assertFalse(e0.addChild(piece));
+		e0.removeChild(piece);
+		assertTrue(e0.children.isEmpty());
+		assertNull(piece.getPropertyDatas());
+
+		PartsBlock block = e0.getDecompositionParts()[0];
+		PartElement part = block.getPartsElements()[0];
+		assertEquals(50, block.getMoney());
+		assertArrayEquals(new int[] {7, 8, 9}, block.getReserveValues());
+		assertEquals("1 1 3", part.getItemType() + " " + part.getItemID() + " " + part.getItemCount());
+		assertSame(e1, g0.getCanComposeItems()[0]);
+		assertSame(e1, e0.getCanComposeItems()[0]);
+
+		Field items = ResourceContext.class.getDeclaredField("items");
+		items.setAccessible(true);
+		ItemInfo info = ((ItemInfo[]) items.get(data))[0];
+		assertEquals("Sword", info.getName());
+		assertEquals("Sharp {0}", info.getDetailedDescription());
+		assertEquals("3 2 5 100 1", info.getWeight() + " " + info.getRarity() + " " + info.getLevel() + " "
+				+ info.getPrice() + " " + info.getOrderId());
+		assertTrue(info.isUsable());
+		assertEquals(12, info.getProperty(7, 1));
+		assertFalse(info.hasProperty(8));
+		assertEquals(2, info.getSubItems()[0].getItemCount());
+	}
+
+	@Test
+	public void inventoryIsKeptInTheGameSave() throws Exception {
+		InventoryManager inventory = InventoryManager.getInstance();
+		inventory.setMaxGoodsKinds(2);
+		inventory.setMaxEquipments(2);
+		EquipmentInstance piece = e0.create();
+		piece.read(new DataInputStream(new ByteArrayInputStream(new byte[] {1})));
+		assertEquals(0, im("addGoods", g0, 2));
+		assertEquals(0, im("addEquipment", piece));
+		engine.saveGameArchive();
+		im("removeGoods", g0, 2);
+		im("addGoods", g1, 1);
+		im("removeEquipment", piece, true);
+		setVariates(7);
+		engine.continueGameLoad();
+		await(() -> variates()[5] == 105);
+		assertEquals(2, g0.getCount());
+		assertEquals(0, g1.getCount());
+		List<?> equipments = (List<?>) im("getEquipments");
+		assertEquals(1, equipments.size());
+		assertArrayEquals(new int[] {0, 40, 0, 20, 8}, ((EquipmentInstance) equipments.get(0)).getPropertyDatas());
+		// Reading again replaces the inventory: the kind and equipment counts start over.
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		inventory.write(new DataOutputStream(out));
+		inventory.read(new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
+		assertEquals(1, im("addGoods", g1, 1));
+		assertEquals(1, im("addEquipment", e1.create()));
+		assertEquals(-1, im("addEquipment", e1.create()));
+		// A new game starts with an empty inventory.
+		setVariates(7);
+		engine.newGameLoad(0);
+		await(() -> variates()[5] == 105);
+		assertEquals(0, g0.getCount());
+		assertTrue(((List<?>) im("getEquipments")).isEmpty());
+	}
+
+	@Test
+	public void goodsKindLimitEffectsAndPanels() throws Exception {
+		InventoryManager.getInstance().setMaxGoodsKinds(1);
+		SlotPanel panel = new SlotPanel(0, 0, 4, 1, 20, 20);
+		assertTrue((Boolean) im("bindGoodsControl", g0, 2, panel, 0, 0, 1, 1));
+		assertSame(g0, tag(panel, 0));
+		assertEquals(-1, im("addGoods", g1, 1));
+		assertEquals(-1, im("addGoods", g0, 0));
+		assertFalse((Boolean) im("hasGoods", g1));
+		PlayerStats player = player(1);
+		assertEquals(2, im("applyGoodsEffect", player, g0, 3));
+		assertEquals(50, player.properties[0]);
+		assertTrue((Boolean) im("updateGoodsControl", player, g0, 2, panel.getControl(0), (short) -1));
+		assertEquals(60, player.properties[0]);
+		assertNull(tag(panel, 0));
+		// The emptied entry is reused by the next kind.
+		assertEquals(0, im("addGoods", g1, 1));
+		InventoryManager.getInstance().setMaxGoodsKinds(2);
+		assertEquals(1, im("addGoods", g0, 1));
+		im("refreshGoodsControlsSorted", panel, 0, 0, 1, 1, (short) -1, false, 0, 100);
+		assertSame(g0, tag(panel, 0));
+		im("sortGoods", (inventory.GoodsComparator) (a, b) -> a.getOrderId() > b.getOrderId(), true);
+		assertSame(g1, ((List<?>) im("getGoodsList")).get(0));
+	}
+
+	@Test
+	public void equipmentCapacityRescaleAndFloor() throws Exception {
+		InventoryManager.getInstance().setMaxEquipments(2);
+		EquipmentInstance a = e0.create();
+		EquipmentInstance b = e0.create();
+		SlotPanel panel = new SlotPanel(0, 0, 2, 1, 20, 20);
+		assertTrue((Boolean) im("addEquipmentWithControl", a, panel, 0, 0, 1, 1));
+		assertEquals(1, im("addEquipment", b));
+		assertEquals(-1, im("addEquipment", e1.create()));
+		PlayerStats player = player(1);
+		assertEquals(-1, im("equipAt", player, a, 0));
+		player.properties[13] = 2;
+		assertEquals(0, im("equipAt", player, a, 0));
+		assertArrayEquals(new int[] {60, 120, 0, 20, 5}, head(player));
+		// Swapping with a full package puts the worn piece into the freed entry.
+		assertEquals(0, im("equipAt", player, b, 0));
+		assertSame(b, player.slotsByType[0][0]);
+		assertSame(a, ((List<?>) im("getEquipments")).get(0));
+		assertArrayEquals(new int[] {60, 120, 0, 20, 5}, head(player));
+		assertEquals(1, im("unequipFromPlayer", player, b));
+		assertArrayEquals(new int[] {50, 100, 0, 10, 1}, head(player));
+		player.properties[0] = 1;
+		player.properties[1] = 30;
+		assertEquals(0, im("equipDefault", player, a));
+		assertArrayEquals(new int[] {1, 50, 0, 20, 5}, head(player));
+		im("unequipFromPlayer", player, a);
+		assertArrayEquals(new int[] {1, 30, 0, 10, 1}, head(player));
+		im("removeEquipment", b, true);
+		EquipmentInstance c = e1.create();
+		assertEquals(1, im("addEquipment", c));
+		im("refreshEquipmentControls", (byte) -1, panel, 0, 0, 1, 1, true);
+		assertSame(c, tag(panel, 0));
+	}
+
+	@Test
+	public void composeConsumesItsPartsAndDecomposeNeedsMoney() throws Exception {
+		InventoryManager.getInstance().setMaxGoodsKinds(2);
+		InventoryManager.getInstance().setMaxEquipments(2);
+		im("addGoods", g0, 2);
+		assertNull(im("composeItem", g0));
+		im("addEquipment", e0.create());
+		assertSame(e1, im("composeItem", g0));
+		assertEquals(0, g0.getCount());
+		assertFalse((Boolean) im("hasEquipment", e0));
+		assertTrue((Boolean) im("hasEquipment", e1));
+		PlayerStats player = player(1);
+		player.properties[16] = 30;
+		assertNull(im("decomposeItem", player, e0, 0));
+		assertEquals(30, player.properties[16]);
+		assertEquals(0, g1.getCount());
+		player.properties[16] = 80;
+		assertEquals(1, ((PartElement[]) im("decomposeItem", player, e0, 0)).length);
+		assertEquals(30, player.properties[16]);
+		assertEquals(3, g1.getCount());
+	}
+
+	/** Properties 0-4 at 50, 100, 0, 10, 1 and level 13 as given; one slot of type 0. */
+	private static PlayerStats player(int level) {
+		PlayerStats player = new PlayerStats();
+		player.properties = new int[17];
+		System.arraycopy(new int[] {50, 100, 0, 10, 1}, 0, player.properties, 0, 5);
+		player.properties[13] = level;
+		player.slotsByType = new EquipmentInstance[][] {new EquipmentInstance[1]};
+		return player;
+	}
+
+	/** What the panel's slot is bound to. */
+	private static Object tag(SlotPanel panel, int slot) throws Exception {
+		Field tag = ui.ItemSlot.class.getDeclaredField("tag");
+		tag.setAccessible(true);
+		return tag.get(panel.getControl(slot));
+	}
+
+	private static int[] head(PlayerStats player) {
+		return java.util.Arrays.copyOf(player.properties, 5);
+	}
+
+	/** Calls a method of the inventory, which the game reaches from package inventory. */
+	private static Object im(String name, Object... args) throws Exception {
+		for (Method m : InventoryManager.class.getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(InventoryManager.getInstance(), args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	private int[] variates() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (DataAddin variate : data.getRecords()) {
+			variate.write(new DataOutputStream(out));
+		}
+		int[] values = new int[6];
+		ByteBuffer.wrap(out.toByteArray()).asIntBuffer().get(values);
+		return values;
+	}
+
+	private void setVariates(int value) throws Exception {
+		for (DataAddin variate : data.getRecords()) {
+			variate.read(new DataInputStream(new ByteArrayInputStream(ByteBuffer.allocate(4).putInt(value).array())));
+		}
+	}
+
+	/** Lets the loader thread and the main looper run until done. */
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 1000 && !done.call(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		assertTrue(done.call());
+		ShadowLooper.idleMainLooper();
+	}
+}
