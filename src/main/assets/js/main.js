@@ -6,6 +6,8 @@ function main() {
 	hs_main.setFps(30);
 	hs_main.setJsGameLoadEventHandler("onLoadFailed", "onGameStarted", "onGameContinued");
 	hs_main.setExitGameCallback("onExit");
+	// Needed before any dialog covers the game form (its pause resets the scene's inputs).
+	hs_main.setJsNotifyUpdateUIEventHandler("onUpdateUI");
 
 	// The game form covers the virtual screen: the scene paints on it, a tap walks the player there.
 	var form = new Packages.ui.Form(0, 0, hs_main.getVirtualWidth(), hs_main.getVirtualHeight());

@@ -134,7 +134,7 @@ public final class ResourceLoader {
 	}
 	
 	public static String dataRoot() {
-		return context.getDataRoot().getPath();
+		return context.getDataRoot();
 	}
 	
 	/**

@@ -7,8 +7,8 @@ import java.io.File;
 /** Base of the Android host Activity: where the game keeps its data and its cache. */
 public abstract class AppContext extends Activity {
 
-	public File getDataRoot() {
-		return getFilesDir();
+	public String getDataRoot() {
+		return getFilesDir().getPath();
 	}
 
 	public File getCacheRoot() {
