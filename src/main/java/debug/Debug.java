@@ -1,4 +1,5 @@
 package debug;
 
+/** The debug switches: mirrorRecords is the record-mirror flag of the settings. */
 public class Debug extends config.Settings {
 }

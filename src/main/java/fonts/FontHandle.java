@@ -2,10 +2,6 @@ package fonts;
 
 import assets.AssetProvider;
 
-import game.engine.Session;
-
-import js.JsContext;
-
 import timer.CountdownTimer;
 import timer.TimerListener;
 
@@ -18,7 +14,7 @@ public class FontHandle implements TimerListener {
 	private final AssetProvider provider;
 	private final String label;
 
-	/** provider is the script context; when null, the engine's (addin slot 10) is used. */
+	/** provider is the script context the timer addin was configured with. */
 	public FontHandle(AssetProvider provider, String label) {
 		this.provider = provider;
 		this.label = label;
@@ -26,7 +22,6 @@ public class FontHandle implements TimerListener {
 
 	@Override
 	public void onTick(CountdownTimer timer, int elapsed) {
-		AssetProvider js = provider != null ? provider : (JsContext) Session.getEngine().getAddin(10);
-		js.invoke(label, timer, elapsed);
+		provider.invoke(label, timer, elapsed);
 	}
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import addin.Addin;
 
 import app.resource.ResourceLoader;
+
+import dispatch.Dispatcher;
 
 import game.engine.GameEngine;
 
@@ -51,8 +51,6 @@ public class NetAddin extends Addin {
 	public static final String SERVER_PROPERTY = "net.server";
 
 	private static final String DEFAULT_SERVER = "http://127.0.0.1:8765/";
-
-	private final Handler main = new Handler(Looper.getMainLooper());
 
 	private GameEngine engine;
 
@@ -124,7 +122,7 @@ public class NetAddin extends Addin {
 					e.printStackTrace();
 				}
 				final JSONArray result = array;
-				NetAddin.this.main.post(new Runnable() {
+				Dispatcher.instance.post(new Runnable() {
 					@Override
 					public void run() {
 						cb.call(result);
@@ -157,7 +155,7 @@ public class NetAddin extends Addin {
 					e.printStackTrace();
 				}
 				final boolean success = done;
-				NetAddin.this.main.post(new Runnable() {
+				Dispatcher.instance.post(new Runnable() {
 					@Override
 					public void run() {
 						cb.onResult(success);
@@ -185,7 +183,7 @@ public class NetAddin extends Addin {
 					return;
 				}
 				final String response = answer;
-				NetAddin.this.main.post(new Runnable() {
+				Dispatcher.instance.post(new Runnable() {
 					@Override
 					public void run() {
 						cb.onComplete(response != null, response);

@@ -1,4 +1,5 @@
 package persist;
 
+/** Writes its state to a record stream. */
 public interface Persistable extends data.Storable {
 }

@@ -1,23 +1,11 @@
 package platform;
 
-import android.os.Handler;
-import android.os.Looper;
+import dispatch.Dispatcher;
 
-/** Runs work on the Android main thread. */
+/** Runs work on the Android main thread, through the one main-thread dispatcher. */
 public class MainThreadExecutor {
 
-	private static MainThreadExecutor instance;
-
-	private final Handler handler = new Handler(Looper.getMainLooper());
-
-	public static synchronized MainThreadExecutor getInstance() {
-		if (instance == null) {
-			instance = new MainThreadExecutor();
-		}
-		return instance;
-	}
-
-	public void post(Runnable work) {
-		handler.post(work);
+	public static Dispatcher getInstance() {
+		return Dispatcher.instance;
 	}
 }

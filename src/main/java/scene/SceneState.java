@@ -5,10 +5,7 @@ import app.animation.AnimatedSprite;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * What the running scene shows besides its map: effects, drawn in map space, and overlays, drawn
- * fixed on the screen. Reset before every load.
- */
+/** The effects and overlays of the running scene, emptied before every load. */
 public class SceneState {
 
 	private final List<AnimatedSprite> effects = new ArrayList<AnimatedSprite>();

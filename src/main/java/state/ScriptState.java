@@ -1,12 +1,5 @@
 package state;
 
-/** A script runs: the scene runs without the player's input. */
-public class ScriptState extends GameState {
-
-	@Override
-	public void update() {
-		if (scene != null) {
-			scene.update();
-		}
-	}
+/** A script runs: the scene runs without the player's input, as in an event. */
+public class ScriptState extends EventState {
 }

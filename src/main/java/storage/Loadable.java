@@ -1,4 +1,5 @@
 package storage;
 
+/** Reads its state from a record stream. */
 public interface Loadable extends data.Loadable {
 }

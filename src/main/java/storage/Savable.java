@@ -1,4 +1,5 @@
 package storage;
 
+/** Writes its state to a record stream. */
 public interface Savable extends data.Storable {
 }

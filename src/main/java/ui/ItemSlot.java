@@ -1,7 +1,5 @@
 package ui;
 
-import android.graphics.Paint;
-
 import app.resource.Graphics;
 import app.scene.TextView;
 
@@ -9,8 +7,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A slot that shows one item: filled shapes behind, the item painters, then the text (a count).
- * Its tag is the object bound to it.
+ * A slot that shows one item: the item painters, then the text (a count). Its tag is the object
+ * bound to it.
  */
 public class ItemSlot extends TextView {
 
@@ -31,7 +29,6 @@ public class ItemSlot extends TextView {
 	}
 
 	private final List<Painter> painters = new CopyOnWriteArrayList<Painter>();
-	private final List<int[]> shapes = new CopyOnWriteArrayList<int[]>();
 	private Object tag;
 
 	public ItemSlot(int x, int y, int width, int height) {
@@ -58,25 +55,14 @@ public class ItemSlot extends TextView {
 		releaseListeners.clear();
 	}
 
-	/** Adds a filled rectangle, in slot coordinates, painted behind the item. */
-	public void addShape(int x, int y, int width, int height, int argb) {
-		shapes.add(new int[] {x, y, width, height, argb});
-	}
-
+	/** A slot paints no shapes besides its item painters, so there is none to clear. */
 	public void clearShapes() {
-		shapes.clear();
 	}
 
 	@Override
 	public void paint(Graphics g) {
 		int left = getScreenX();
 		int top = getScreenY();
-		Paint paint = g.getPaint();
-		for (int[] s : shapes) {
-			paint.setStyle(Paint.Style.FILL);
-			paint.setColor(s[4]);
-			g.getCanvas().drawRect(left + s[0], top + s[1], left + s[0] + s[2], top + s[1] + s[3], paint);
-		}
 		for (Painter p : painters) {
 			p.item.paint(g, left + p.x, top + p.y, p.anchor, p.type);
 		}

@@ -10,31 +10,6 @@ import ui.ProgressBar;
  */
 public class ProgressBarHandler extends UIHandler {
 
-	/** A value a bound limit follows: of an actor, or of the actor with an id. */
-	private static final class Source {
-		final boolean byActor;
-		final Actor actor;
-		final short id;
-		final byte source;
-		final int sourceType;
-
-		Source(boolean byActor, Actor actor, short id, byte source, int sourceType) {
-			this.byActor = byActor;
-			this.actor = actor;
-			this.id = id;
-			this.source = source;
-			this.sourceType = sourceType;
-		}
-
-		void bind(UpdateUIAddin addin, UIHandler handler) {
-			if (byActor) {
-				addin.addHandler(actor, source, sourceType, handler);
-			} else {
-				addin.addSourceHandler(id, source, sourceType, handler);
-			}
-		}
-	}
-
 	private final class Limit extends UIHandler {
 		private final boolean isMax;
 
@@ -54,8 +29,8 @@ public class ProgressBarHandler extends UIHandler {
 	}
 
 	private final ProgressBar bar;
-	private final Source max;
-	private final Source min;
+	private final UpdateUIAddin.Binding max;
+	private final UpdateUIAddin.Binding min;
 
 	public ProgressBarHandler(ProgressBar bar, int min, int max) {
 		super(bar, null);
@@ -67,31 +42,35 @@ public class ProgressBarHandler extends UIHandler {
 	}
 
 	public ProgressBarHandler(ProgressBar bar, Actor maxTarget, byte maxSource, int maxSourceType) {
-		this(bar, new Source(true, maxTarget, (short) -1, maxSource, maxSourceType), null);
+		this(bar, new UpdateUIAddin.Binding(maxTarget, (short) -1, maxSource, maxSourceType, null), null);
 	}
 
 	public ProgressBarHandler(ProgressBar bar, short maxTarget, byte maxSource, int maxSourceType) {
-		this(bar, new Source(false, null, maxTarget, maxSource, maxSourceType), null);
+		this(bar, new UpdateUIAddin.Binding(null, maxTarget, maxSource, maxSourceType, null), null);
 	}
 
 	public ProgressBarHandler(ProgressBar bar, Actor maxTarget, byte maxSource, int maxSourceType,
 			Actor minTarget, byte minSource, int minSourceType) {
-		this(bar, new Source(true, maxTarget, (short) -1, maxSource, maxSourceType),
-				new Source(true, minTarget, (short) -1, minSource, minSourceType));
+		this(bar, new UpdateUIAddin.Binding(maxTarget, (short) -1, maxSource, maxSourceType, null),
+				new UpdateUIAddin.Binding(minTarget, (short) -1, minSource, minSourceType, null));
 	}
 
 	public ProgressBarHandler(ProgressBar bar, short maxTarget, byte maxSource, int maxSourceType,
 			short minTarget, byte minSource, int minSourceType) {
-		this(bar, new Source(false, null, maxTarget, maxSource, maxSourceType),
-				new Source(false, null, minTarget, minSource, minSourceType));
+		this(bar, new UpdateUIAddin.Binding(null, maxTarget, maxSource, maxSourceType, null),
+				new UpdateUIAddin.Binding(null, minTarget, minSource, minSourceType, null));
 	}
 
-	/** A min that is not bound stays 0. */
-	private ProgressBarHandler(ProgressBar bar, Source max, Source min) {
+	/** The limits' bindings get their handlers here; a min that is not bound stays 0. */
+	private ProgressBarHandler(ProgressBar bar, UpdateUIAddin.Binding max, UpdateUIAddin.Binding min) {
 		super(bar, null);
 		this.bar = bar;
 		this.max = max;
 		this.min = min;
+		max.handler = new Limit(true);
+		if (min != null) {
+			min.handler = new Limit(false);
+		}
 		bar.setMin(0);
 	}
 
@@ -103,10 +82,10 @@ public class ProgressBarHandler extends UIHandler {
 	@Override
 	void attach(UpdateUIAddin addin) {
 		if (max != null) {
-			max.bind(addin, new Limit(true));
+			addin.add(max);
 		}
 		if (min != null) {
-			min.bind(addin, new Limit(false));
+			addin.add(min);
 		}
 	}
 }

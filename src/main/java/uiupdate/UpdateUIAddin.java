@@ -19,12 +19,13 @@ import js.JsContext;
  */
 public class UpdateUIAddin {
 
-	private static final class Binding {
+	/** A value a handler shows: the source attribute of an actor, or of the actor with an id. */
+	static final class Binding {
 		final Actor actor;
 		final short id;
 		final byte source;
 		final int sourceType;
-		final UIHandler handler;
+		UIHandler handler;
 		/** The actor an id binding stands for, looked up on first use. */
 		Actor resolved;
 
@@ -66,13 +67,17 @@ public class UpdateUIAddin {
 	}
 
 	public void addHandler(Actor target, byte source, int sourceType, UIHandler handler) {
-		bindings.add(new Binding(target, (short) -1, source, sourceType, handler));
-		handler.attach(this);
+		add(new Binding(target, (short) -1, source, sourceType, handler));
 	}
 
 	public void addSourceHandler(short target, byte source, int sourceType, UIHandler handler) {
-		bindings.add(new Binding(null, target, source, sourceType, handler));
-		handler.attach(this);
+		add(new Binding(null, target, source, sourceType, handler));
+	}
+
+	/** Adds the binding, then the further bindings its handler needs. */
+	void add(Binding binding) {
+		bindings.add(binding);
+		binding.handler.attach(this);
 	}
 
 	public void removeHandler(Actor target, byte source, int sourceType) {

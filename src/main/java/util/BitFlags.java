@@ -3,9 +3,6 @@ package util;
 /** Tests on bit flags packed into an int. */
 public final class BitFlags {
 
-	private BitFlags() {
-	}
-
 	/**
 	 * Whether bit number bit (0 is the lowest) is set.
 	 */

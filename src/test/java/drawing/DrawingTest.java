@@ -115,6 +115,23 @@ public class DrawingTest {
 		assertEquals(BLUE, px(25, 23));
 	}
 
+	/** 2 x 2 tiles of 4 px, types 0, 1 / 127, 0: types 1 and 127 and the outside block; flag 1 blocks with offset. */
+	@Test
+	public void mapAnswersCollisionQueries() throws Exception {
+		new Fix().i(1).s(4, 4, 2, 2, 1, 1, 0, 0, 0, 0).i(0).i(0).s(0, 0, 0, 0, 0, 0, 0, 1, 127, 0).save("d/map4.bin");
+		TileMap map = new MapLoader(new SpriteSheet[0]).load(4, false);
+		assertEquals("1 2 2 2 2", map.getCollisionType(0, 0) + " " + map.getCollisionType(4, 0) + " "
+				+ map.getCollisionType(3, 4) + " " + map.getCollisionType(0, 8) + " " + map.getCollisionType(0, -4));
+		assertEquals(127, map.getTileValue((byte) 2, 0, 4));
+		assertEquals(0, map.getTileValue((byte) 2, 0, 8));
+		assertTrue(map.isBlocked(4, 0, false) && map.isBlocked(0, 4, false) && map.isBlocked(0, -4, false));
+		map.setTileValue((byte) 4, 7, 7, (short) 1);
+		assertEquals(1, map.getTileValue((byte) 4, 7, 7));
+		assertEquals(4, map.getCollisionType(7, 7));
+		assertFalse(map.isBlocked(7, 7, false));
+		assertTrue(map.isBlocked(7, 7, true));
+	}
+
 	@Test
 	public void modesLayerFramesAndOverlay() throws Exception {
 		int[][] expected = { { RED, BLUE, NONE }, { RED, YELLOW, YELLOW }, { RED, BLUE, YELLOW },

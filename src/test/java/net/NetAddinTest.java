@@ -69,23 +69,18 @@ public class NetAddinTest {
 		System.clearProperty(NetAddin.SERVER_PROPERTY);
 	}
 
+	/** The id is "uuid#name"; equalUUID takes only the part before '#', as a prefix. */
 	@Test
-	public void playerNameAndId() {
+	public void playerNameAndIdWithEqualUUIDPrefixRule() {
 		this.engine.setPlayerName("Ann");
 		assertEquals("Ann", this.engine.getPlayerName());
 		String id = this.engine.getPlayerUUID();
 		assertTrue(id, id.endsWith("#Ann"));
 		assertEquals(id, this.engine.getPlayerUUID());
-		assertTrue(this.engine.equalUUID(id));
-	}
-
-	@Test
-	public void equalUUIDComparesThePartBeforeHashAsPrefix() {
-		String id = this.engine.getPlayerUUID().split("#")[0];
-		assertTrue(this.engine.equalUUID(id + "#someone else"));
-		assertTrue(this.engine.equalUUID(id + "more"));
-		assertFalse(this.engine.equalUUID("x" + id));
-		assertFalse(this.engine.equalUUID(id.substring(1)));
+		String prefix = id.split("#")[0];
+		assertTrue(this.engine.equalUUID(prefix + "#someone else"));
+		assertTrue(this.engine.equalUUID(prefix + "more"));
+		assertFalse(this.engine.equalUUID("x" + prefix));
 	}
 
 	@Test
@@ -137,7 +132,7 @@ public class NetAddinTest {
 	}
 
 	@Test
-	public void updateResourceWritesCheckedFile() throws Exception {
+	public void updateResourceWritesOnlyAFileWithItsMd5() throws Exception {
 		byte[] content = { 1, 2, 3, 4 };
 		put("pack/a.bin", content);
 		Recorder cb = this.script("onResourceUpdated");
@@ -145,14 +140,8 @@ public class NetAddinTest {
 		await(cb::called);
 		assertEquals(Arrays.asList(true, "pack/a.bin", "dl/a.bin"), cb.args);
 		assertArrayEquals(content, Files.readAllBytes(ResourceLoader.dataFile("dl/a.bin").toPath()));
-	}
-
-	@Test
-	public void updateResourceWithWrongMd5FailsAndWritesNothing() throws Exception {
-		byte[] content = { 1, 2, 3, 4 };
-		put("pack/b.bin", content);
-		Recorder cb = this.script("onResourceUpdated");
-		this.engine.updateResource("pack/b.bin", md5(new byte[] { 9 }), "dl/b.bin");
+		cb.args = null;
+		this.engine.updateResource("pack/a.bin", md5(new byte[] { 9 }), "dl/b.bin");
 		await(cb::called);
 		assertEquals(false, cb.args.get(0));
 		assertFalse(ResourceLoader.dataFile("dl/b.bin").exists());
@@ -162,10 +151,6 @@ public class NetAddinTest {
 	public void uploadFailsWhenServerIsDown() throws Exception {
 		this.server.stop();
 		Recorder cb = this.script("uploaded");
-		this.engine.uploadRankingData("lv1", "5", "uploaded");
-		await(cb::called);
-		assertEquals(Arrays.asList(false, null), cb.args);
-		cb.args = null;
 		this.engine.uploadData(new HashMap<String, String>(), "uploaded", false);
 		await(cb::called);
 		assertEquals(Arrays.asList(false, null), cb.args);

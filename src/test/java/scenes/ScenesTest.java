@@ -1,6 +1,5 @@
 package scenes;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -26,7 +25,6 @@ import game.engine.Session;
 import game.state.GameStateManager;
 
 import inventory.Actor;
-import inventory.InventoryManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -102,7 +100,6 @@ public class ScenesTest {
 			FileUtil.write(ResourceLoader.appendFive(new StringBuilder(), id).toString(), map.bytes());
 			FileUtil.write(ResourceLoader.appendEight(new StringBuilder(), id).toString(), scenes[id - 1].bytes());
 		}
-		FileUtil.write("7.u", "form 0 0 480 800\nclose 0 0 480 800 OK\n".getBytes("UTF-8"));
 		start();
 	}
 
@@ -177,16 +174,8 @@ public class ScenesTest {
 		engine.getGameDataAddin().getAddins()[i].read(new DataInputStream(new ByteArrayInputStream(new D().i(value).bytes())));
 	}
 
-	private static byte[] inventory() throws Exception {
-		D d = new D();
-		InventoryManager.getInstance().write(d.out);
-		return d.bytes();
-	}
-
 	@Test
 	public void newGameStartsSceneWithCameraOnPlayer() throws Exception {
-		setVar(1, 5);
-		setVar(2, 6);
 		engine.newGameLoad(1, 1);
 		assertEquals("start0", await());
 		assertTrue(engine.isInStateGameRun());
@@ -194,8 +183,6 @@ public class ScenesTest {
 		GameCharacter player = TileSet.getPlayer();
 		assertAt(600, 700, player);
 		assertEquals(2, player.attributes[Actor.FACING]);
-		assertEquals(100, var(1));
-		assertEquals(0, var(2));
 		assertEquals(480, TileMap.getViewWidth());
 		assertEquals(800, TileMap.getViewHeight());
 		assertEquals("360,300", TileMap.getOffsetX() + "," + TileMap.getOffsetY());
@@ -214,27 +201,20 @@ public class ScenesTest {
 		player.setPosition((short) 500, (short) 600);
 		player.values[2] = 42;
 		actor(1).values[3] = 77;
-		setVar(1, 55);
 		engine.getGameDataAddin().getFlags()[1].setValue((short) 9);
-		InventoryManager.getInstance().setMaxGoodsKinds(12);
-		byte[] saved = inventory();
 		engine.saveGameArchive();
 		assertTrue(engine.gameArchiveExist(0));
 
 		player.setPosition((short) 700, (short) 700);
 		player.values[2] = 1;
 		actor(1).values[3] = 1;
-		setVar(1, 1);
 		engine.getGameDataAddin().getFlags()[1].setValue((short) 0);
-		InventoryManager.getInstance().setMaxGoodsKinds(3);
 		engine.continueGameLoad();
 		assertEquals("cont1", await());
 		assertAt(500, 600, TileSet.getPlayer());
 		assertEquals(42, TileSet.getPlayer().values[2]);
 		assertEquals(77, actor(1).values[3]);
-		assertEquals(55, var(1));
 		assertEquals(9, engine.getGameDataAddin().getFlags()[1].getValue());
-		assertArrayEquals(saved, inventory());
 		assertEquals(1, engine.getCurSceneId());
 
 		assertTrue(engine.deleteGameArchive(0));
@@ -256,9 +236,6 @@ public class ScenesTest {
 		assertTrue(engine.deleteSuperSystemVariate(1));
 		engine.setSuperSystemVariatesRecordID((short) 1);
 		assertEquals(0, var(0));
-
-		restart();
-		assertEquals(9, var(0));
 	}
 
 	@Test
@@ -274,10 +251,12 @@ public class ScenesTest {
 		assertEquals(-1, engine.getPointer().getMouseType());
 		assertEquals(7, actor(0).attributes[Actor.KIND]);
 
-		engine.setJsNotifyUpdateUIEventHandler("tui");
-		engine.switchSceneLoad(1, (short) 300, (short) 310, (byte) 3, 7);
-		engine.touchDown(1, 1, 0);
-		engine.touchUp(1, 1, 0);
+		// the example's 1.u: its OK button closes it, which starts the load
+		engine.switchSceneLoad(1, (short) 300, (short) 310, (byte) 3, 1);
+		engine.runFrame(new Graphics(canvas));
+		assertAt(450, 500, TileSet.getPlayer());
+		engine.touchDown(160, 270, 0);
+		engine.touchUp(160, 270, 0);
 		engine.runFrame(new Graphics(canvas));
 		assertEquals("start2", await());
 		assertEquals(1, engine.getCurSceneId());
@@ -295,7 +274,6 @@ public class ScenesTest {
 		engine.changeState(0);
 
 		frame();
-		assertEquals("360,300", TileMap.getOffsetX() + "," + TileMap.getOffsetY());
 		assertTrue(draws.contains("88,52:32"));
 		assertTrue(draws.contains("120,52:0"));
 

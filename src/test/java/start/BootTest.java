@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,8 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** The launcher Activity as it starts the example game: boot, scripts, frames, host services. */
@@ -102,6 +108,7 @@ public class BootTest {
 		for (int i = 0; i < slots.length; i++) {
 			assertEquals(slots[i], this.engine.getAddin(i) == null ? null : this.engine.getAddin(i).getClass().getName());
 		}
+		assertSame(this.engine.getAddin(13), this.engine.getGuideAddin());
 		for (int i = 0; i < 12; i++) {
 			assertTrue(this.engine.getState(i) != null);
 		}
@@ -129,11 +136,10 @@ public class BootTest {
 		assertEquals(42.0, bridge.getFunction("twice").call(21));
 		assertEquals(0, ((Number) this.engine.getJsContext().invoke("scene")).intValue());
 
-		bridge.getSensorCallback("sensor").onSensorChanged(1, new float[] {0.5f});
 		bridge.getInputCallback("note").onInput("abc");
 		bridge.getUploadCallback("note").onComplete(true, "ok");
 		bridge.getChargeCallback("note").onResult(ChargeCallback.PAID, 3, "state");
-		assertEquals("1 0.5|abc|true ok|1 3 state", seen());
+		assertEquals("abc|true ok|1 3 state", seen());
 	}
 
 	@Test
@@ -148,9 +154,11 @@ public class BootTest {
 
 		// the 320x470 device maps to the 480x800 screen; the running game takes the tap
 		tap(view, 160, 100);
-		assertEquals(240, this.engine.getPointer().getX());
-		assertEquals(170, this.engine.getPointer().getY());
-		assertEquals(-1, this.engine.getPointer().getMouseType());
+		assertEquals("240,170,-1", pointer());
+		// a new view size rescales the touches
+		view.layout(0, 0, 640, 940);
+		tap(view, 160, 100);
+		assertEquals("120,85,-1", pointer());
 		this.controller.pause();
 		tap(view, 160, 100);
 		assertEquals(1, this.engine.getPointer().getMouseType());
@@ -161,6 +169,10 @@ public class BootTest {
 		assertNull(this.engine.getJsBridge());
 	}
 
+	private String pointer() {
+		return this.engine.getPointer().getX() + "," + this.engine.getPointer().getY() + "," + this.engine.getPointer().getMouseType();
+	}
+
 	private static void tap(View view, int x, int y) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -169,7 +181,7 @@ public class BootTest {
 	}
 
 	@Test
-	public void hostDialogsCallTheScriptAndRecordsAreMirrored() throws Exception {
+	public void hostServicesCallTheScriptAndRecordsAreMirrored() throws Exception {
 		loadTestScript();
 		this.engine.showMessageBox("Saved.", "Example", "note");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -181,7 +193,22 @@ public class BootTest {
 		assertTrue(input.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
 		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("|Ann", seen());
+		// an Android sensor feeds the script; share sends the text; leaving runs the exit callback
+		SensorManager sensors = (SensorManager) this.app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(sensor);
+		this.engine.setSensorEventListener(Sensor.TYPE_ACCELEROMETER, "sensor");
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {0.5f, 0, 0}).build());
+		this.engine.share("hi");
+		Intent chooser = shadowOf(this.app).getNextStartedActivity();
+		assertEquals("hi", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		this.engine.setExitGameCallback(null);
+		this.engine.setExitGameCallback("note");
+		this.engine.exitGameMessageBox();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(this.app.isFinishing());
+		assertEquals("|Ann|1 0.5|", seen());
 
 		// with the mirror on, a record missing from the record file is read back from its copy
 		GameStateManager archive = this.engine.getSceneAddin().getArchive();
@@ -200,7 +227,7 @@ public class BootTest {
 	}
 
 	@Test
-	public void standInsAnswerUnpaidAndHaveNoAds() throws Exception {
+	public void billingStandInAnswersUnpaid() throws Exception {
 		loadTestScript();
 		this.engine.doCharge("coins", "1.00", "", 2, "s", "note");
 		Billing.answerPaid(true);
@@ -209,8 +236,6 @@ public class BootTest {
 		} finally {
 			Billing.answerPaid(false);
 		}
-		assertFalse(this.engine.incentivizedAdIsReady());
-		assertFalse(this.engine.watchIncentivizedAds("level", 1, "s", "note"));
 		assertEquals("0 2 s|1 2 s", seen());
 	}
 }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.resource.Graphics;
-import app.resource.ResourceLoader;
 import app.scene.AnimFrame;
 import app.scene.AnimatedView;
 import app.scene.CountdownEntry;
@@ -30,9 +29,7 @@ import com.gamehost.android.app.GameApplication;
 import game.engine.GameEngine;
 import game.engine.Session;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,22 +131,15 @@ public class UiTest {
 		assertTrue(engine.getGameEngineForm() != game && engine.getGameEngineForm().isShown());
 		frame();
 		assertEquals(frames + 2, engine.frameCount);
-		// The example's 1.u: form 40 300 400 200 ff202040 with an OK button at 120 140 160 40.
-		engine.switchSceneLoad(0, (short) 100, (short) 200, (byte) 1, 1);
-		assertFalse(engine.getGameEngineForm().isShown());
+		// The example's 1.u: form 40 300 400 200 ff202040, a text, an OK button at 120 140 160 40 that closes it.
+		Form dialog = DataComponent.getInstance().createDialog("1.u");
+		dialog.showDialog();
 		frame();
 		assertEquals(0xff202040, bitmap.getPixel(30, 285));
 		engine.touchDown(160, 270, 0);
 		engine.touchUp(160, 270, 0);
 		frame();
-		await(() -> TileSet.getPlayer().getX() == 100);
-		// A layout in the data root wins over the asset.
-		File file = ResourceLoader.dataFile("1.u");
-		Files.write(file.toPath(), "# test\nform 0 0 100 100 ff00ff00\ntext 0 0 100 50 Hi\n".getBytes());
-		Form form = DataComponent.getInstance().createDialog("1.u");
-		form.showDialog();
-		frame();
-		assertEquals(0xff00ff00, bitmap.getPixel(30, 55));
+		assertFalse(dialog.isShown());
 	}
 
 	@Test

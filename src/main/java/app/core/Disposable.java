@@ -1,4 +1,5 @@
 package app.core;
 
+/** Something that releases what it holds when disposed. */
 public interface Disposable extends lifecycle.Disposable {
 }

@@ -143,7 +143,7 @@ public class DefaultTileSet extends TileSet {
 		camera.update();
 	}
 
-	/** The map and its animations at the camera's scroll, the effects, then the overlays. */
+	/** The map and its animations at the camera's scroll. */
 	@Override
 	public synchronized void paint(Graphics g) {
 		if (map == null) {
@@ -154,12 +154,6 @@ public class DefaultTileSet extends TileSet {
 		map.render(g, scrollX, scrollY);
 		for (AnimatedSprite animation : map.getAnimations()) {
 			animation.draw(g, scrollX, scrollY);
-		}
-		for (AnimatedSprite effect : host.getEffects()) {
-			effect.draw(g, scrollX, scrollY);
-		}
-		for (AnimatedSprite overlay : host.getOverlays()) {
-			overlay.draw(g, 0, 0);
 		}
 	}
 

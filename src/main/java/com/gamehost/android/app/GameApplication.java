@@ -18,8 +18,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -41,6 +39,8 @@ import com.game.client.app.AppContext;
 import core.FileUtil;
 import core.InputCallback;
 import core.SensorCallback;
+
+import dispatch.Dispatcher;
 
 import game.engine.GameEngine;
 import game.engine.Session;
@@ -70,8 +70,6 @@ public class GameApplication extends AppContext implements com.app.platform.host
 
 	/** In the data root it wins over the asset, like every game file. */
 	private static final String SETTINGS_FILE = "settings.txt";
-
-	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	private final Map<Integer, SensorEventListener> sensorListeners = new HashMap<Integer, SensorEventListener>();
 
@@ -194,7 +192,7 @@ public class GameApplication extends AppContext implements com.app.platform.host
 
 	/** Runs the task on the UI thread. */
 	public void post(Runnable task) {
-		this.handler.post(task);
+		Dispatcher.instance.post(task);
 	}
 
 	public void notifyDestroyed() {

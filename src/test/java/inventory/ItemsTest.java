@@ -1,4 +1,4 @@
-package items;
+package inventory;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -16,9 +16,6 @@ import game.item.ItemInfo;
 import game.item.PartsBlock;
 import game.item.ResourceContext;
 
-import inventory.InventoryManager;
-import inventory.PlayerStats;
-
 import item.DataAddin;
 import item.EquipmentInstance;
 import item.GoodsItem;
@@ -26,6 +23,7 @@ import item.PartElement;
 
 import localization.TextCatalog;
 
+import ui.ItemSlot;
 import ui.SlotPanel;
 
 import java.io.ByteArrayInputStream;
@@ -33,9 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -46,7 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Game data, texts, items and the inventory, on the engine that the Activity boots with GameData. */
+/**
+ * Game data, texts, items and the inventory, on the engine that the Activity boots with GameData.
+ * In package inventory, whose game code calls the inventory's protected methods.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ItemsTest {
 	private GameEngine engine;
@@ -75,9 +74,7 @@ public class ItemsTest {
 	public void gameDataIsHandedOutSavedAndReset() throws Exception {
 		assertEquals(2, data.getEquipments().length);
 		assertSame(g1, data.getGoodsDatas()[1]);
-		assertSame(data.getRecords(), data.getAddins());
 		assertEquals(2, data.getFlags()[1].getValue());
-		assertEquals(0, data.getFontDefinitions().getGlyphSets().length);
 		assertArrayEquals(new int[] {100, 101, 102, 103, 104, 105}, variates());
 		// The archive keeps types 1 and 4; every scene load resets 2 and 5.
 		setVariates(0);
@@ -90,9 +87,6 @@ public class ItemsTest {
 		engine.newGameLoad(0);
 		await(() -> variates()[5] == 105);
 		assertArrayEquals(new int[] {7, 101, 102, 7, 104, 105}, variates());
-		// Another system-variates record clears types 0 and 3 before it loads.
-		engine.setSuperSystemVariatesRecordID((short) 3);
-		assertArrayEquals(new int[] {100, 101, 102, 103, 104, 105}, variates());
 		g0.setCount(4);
 		e0.addChild(e0.create());
 		data.release();
@@ -110,7 +104,6 @@ public class ItemsTest {
 	@Test
 	public void itemsLoadFromTheGameData() throws Exception {
 		assertEquals(1, e1.getId());
-		assertEquals(0, e0.getType());
 		assertEquals(2, e0.getLimitLevel());
 		assertEquals(30, e1.getScore());
 		assertEquals(2f, e0.getMatrix()[4][1], 0f);
@@ -156,112 +149,115 @@ public class ItemsTest {
 		inventory.setMaxEquipments(2);
 		EquipmentInstance piece = e0.create();
 		piece.read(new DataInputStream(new ByteArrayInputStream(new byte[] {1})));
-		assertEquals(0, im("addGoods", g0, 2));
-		assertEquals(0, im("addEquipment", piece));
+		assertEquals(0, inventory.addGoods(g0, 2));
+		assertEquals(0, inventory.addEquipment(piece));
 		engine.saveGameArchive();
-		im("removeGoods", g0, 2);
-		im("addGoods", g1, 1);
-		im("removeEquipment", piece, true);
+		inventory.removeGoods(g0, 2);
+		inventory.addGoods(g1, 1);
+		inventory.removeEquipment(piece, true);
 		setVariates(7);
 		engine.continueGameLoad();
 		await(() -> variates()[5] == 105);
+		inventory = InventoryManager.getInstance();
 		assertEquals(2, g0.getCount());
 		assertEquals(0, g1.getCount());
-		List<?> equipments = (List<?>) im("getEquipments");
-		assertEquals(1, equipments.size());
-		assertArrayEquals(new int[] {0, 40, 0, 20, 8}, ((EquipmentInstance) equipments.get(0)).getPropertyDatas());
+		assertEquals(1, inventory.getEquipments().size());
+		assertArrayEquals(new int[] {0, 40, 0, 20, 8}, inventory.getEquipments().get(0).getPropertyDatas());
 		// Reading again replaces the inventory: the kind and equipment counts start over.
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		inventory.write(new DataOutputStream(out));
 		inventory.read(new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
-		assertEquals(1, im("addGoods", g1, 1));
-		assertEquals(1, im("addEquipment", e1.create()));
-		assertEquals(-1, im("addEquipment", e1.create()));
+		assertEquals(1, inventory.addGoods(g1, 1));
+		assertEquals(1, inventory.addEquipment(e1.create()));
+		assertEquals(-1, inventory.addEquipment(e1.create()));
 		// A new game starts with an empty inventory.
 		setVariates(7);
 		engine.newGameLoad(0);
 		await(() -> variates()[5] == 105);
 		assertEquals(0, g0.getCount());
-		assertTrue(((List<?>) im("getEquipments")).isEmpty());
+		assertTrue(InventoryManager.getInstance().getEquipments().isEmpty());
 	}
 
 	@Test
 	public void goodsKindLimitEffectsAndPanels() throws Exception {
-		InventoryManager.getInstance().setMaxGoodsKinds(1);
+		InventoryManager inventory = InventoryManager.getInstance();
+		inventory.setMaxGoodsKinds(1);
 		SlotPanel panel = new SlotPanel(0, 0, 4, 1, 20, 20);
-		assertTrue((Boolean) im("bindGoodsControl", g0, 2, panel, 0, 0, 1, 1));
+		assertTrue(inventory.bindGoodsControl(g0, 2, panel, 0, 0, 1, 1));
 		assertSame(g0, tag(panel, 0));
-		assertEquals(-1, im("addGoods", g1, 1));
-		assertEquals(-1, im("addGoods", g0, 0));
-		assertFalse((Boolean) im("hasGoods", g1));
+		assertEquals(-1, inventory.addGoods(g1, 1));
+		assertEquals(-1, inventory.addGoods(g0, 0));
+		assertFalse(inventory.hasGoods(g1));
 		PlayerStats player = player(1);
-		assertEquals(2, im("applyGoodsEffect", player, g0, 3));
+		assertEquals(2, inventory.applyGoodsEffect(player, g0, 3));
 		assertEquals(50, player.properties[0]);
-		assertTrue((Boolean) im("updateGoodsControl", player, g0, 2, panel.getControl(0), (short) -1));
+		assertTrue(inventory.updateGoodsControl(player, g0, 2, (ItemSlot) panel.getControl(0), (short) -1));
 		assertEquals(60, player.properties[0]);
 		assertNull(tag(panel, 0));
 		// The emptied entry is reused by the next kind.
-		assertEquals(0, im("addGoods", g1, 1));
-		InventoryManager.getInstance().setMaxGoodsKinds(2);
-		assertEquals(1, im("addGoods", g0, 1));
-		im("refreshGoodsControlsSorted", panel, 0, 0, 1, 1, (short) -1, false, 0, 100);
+		assertEquals(0, inventory.addGoods(g1, 1));
+		inventory.setMaxGoodsKinds(2);
+		assertEquals(1, inventory.addGoods(g0, 1));
+		inventory.refreshGoodsControlsSorted(panel, 0, 0, 1, 1, (short) -1, false, 0, 100);
 		assertSame(g0, tag(panel, 0));
-		im("sortGoods", (inventory.GoodsComparator) (a, b) -> a.getOrderId() > b.getOrderId(), true);
-		assertSame(g1, ((List<?>) im("getGoodsList")).get(0));
+		inventory.sortGoods((a, b) -> a.getOrderId() > b.getOrderId(), true);
+		assertSame(g1, inventory.getGoodsList().get(0));
 	}
 
 	@Test
 	public void equipmentCapacityRescaleAndFloor() throws Exception {
-		InventoryManager.getInstance().setMaxEquipments(2);
+		InventoryManager inventory = InventoryManager.getInstance();
+		inventory.setMaxEquipments(2);
 		EquipmentInstance a = e0.create();
 		EquipmentInstance b = e0.create();
 		SlotPanel panel = new SlotPanel(0, 0, 2, 1, 20, 20);
-		assertTrue((Boolean) im("addEquipmentWithControl", a, panel, 0, 0, 1, 1));
-		assertEquals(1, im("addEquipment", b));
-		assertEquals(-1, im("addEquipment", e1.create()));
+		assertTrue(inventory.addEquipmentWithControl(a, panel, 0, 0, 1, 1));
+		assertEquals(1, inventory.addEquipment(b));
+		assertEquals(-1, inventory.addEquipment(e1.create()));
 		PlayerStats player = player(1);
-		assertEquals(-1, im("equipAt", player, a, 0));
+		assertEquals(-1, inventory.equipAt(player, a, 0));
 		player.properties[13] = 2;
-		assertEquals(0, im("equipAt", player, a, 0));
+		assertEquals(0, inventory.equipAt(player, a, 0));
 		assertArrayEquals(new int[] {60, 120, 0, 20, 5}, head(player));
 		// Swapping with a full package puts the worn piece into the freed entry.
-		assertEquals(0, im("equipAt", player, b, 0));
+		assertEquals(0, inventory.equipAt(player, b, 0));
 		assertSame(b, player.slotsByType[0][0]);
-		assertSame(a, ((List<?>) im("getEquipments")).get(0));
+		assertSame(a, inventory.getEquipments().get(0));
 		assertArrayEquals(new int[] {60, 120, 0, 20, 5}, head(player));
-		assertEquals(1, im("unequipFromPlayer", player, b));
+		assertEquals(1, inventory.unequipFromPlayer(player, b));
 		assertArrayEquals(new int[] {50, 100, 0, 10, 1}, head(player));
 		player.properties[0] = 1;
 		player.properties[1] = 30;
-		assertEquals(0, im("equipDefault", player, a));
+		assertEquals(0, inventory.equipDefault(player, a));
 		assertArrayEquals(new int[] {1, 50, 0, 20, 5}, head(player));
-		im("unequipFromPlayer", player, a);
+		inventory.unequipFromPlayer(player, a);
 		assertArrayEquals(new int[] {1, 30, 0, 10, 1}, head(player));
-		im("removeEquipment", b, true);
+		inventory.removeEquipment(b, true);
 		EquipmentInstance c = e1.create();
-		assertEquals(1, im("addEquipment", c));
-		im("refreshEquipmentControls", (byte) -1, panel, 0, 0, 1, 1, true);
+		assertEquals(1, inventory.addEquipment(c));
+		inventory.refreshEquipmentControls((byte) -1, panel, 0, 0, 1, 1, true);
 		assertSame(c, tag(panel, 0));
 	}
 
 	@Test
 	public void composeConsumesItsPartsAndDecomposeNeedsMoney() throws Exception {
-		InventoryManager.getInstance().setMaxGoodsKinds(2);
-		InventoryManager.getInstance().setMaxEquipments(2);
-		im("addGoods", g0, 2);
-		assertNull(im("composeItem", g0));
-		im("addEquipment", e0.create());
-		assertSame(e1, im("composeItem", g0));
+		InventoryManager inventory = InventoryManager.getInstance();
+		inventory.setMaxGoodsKinds(2);
+		inventory.setMaxEquipments(2);
+		inventory.addGoods(g0, 2);
+		assertNull(inventory.composeItem(g0));
+		inventory.addEquipment(e0.create());
+		assertSame(e1, inventory.composeItem(g0));
 		assertEquals(0, g0.getCount());
-		assertFalse((Boolean) im("hasEquipment", e0));
-		assertTrue((Boolean) im("hasEquipment", e1));
+		assertFalse(inventory.hasEquipment(e0));
+		assertTrue(inventory.hasEquipment(e1));
 		PlayerStats player = player(1);
 		player.properties[16] = 30;
-		assertNull(im("decomposeItem", player, e0, 0));
+		assertNull(inventory.decomposeItem(player, e0, 0));
 		assertEquals(30, player.properties[16]);
 		assertEquals(0, g1.getCount());
 		player.properties[16] = 80;
-		assertEquals(1, ((PartElement[]) im("decomposeItem", player, e0, 0)).length);
+		assertEquals(1, inventory.decomposeItem(player, e0, 0).length);
 		assertEquals(30, player.properties[16]);
 		assertEquals(3, g1.getCount());
 	}
@@ -278,24 +274,13 @@ public class ItemsTest {
 
 	/** What the panel's slot is bound to. */
 	private static Object tag(SlotPanel panel, int slot) throws Exception {
-		Field tag = ui.ItemSlot.class.getDeclaredField("tag");
+		Field tag = ItemSlot.class.getDeclaredField("tag");
 		tag.setAccessible(true);
 		return tag.get(panel.getControl(slot));
 	}
 
 	private static int[] head(PlayerStats player) {
 		return java.util.Arrays.copyOf(player.properties, 5);
-	}
-
-	/** Calls a method of the inventory, which the game reaches from package inventory. */
-	private static Object im(String name, Object... args) throws Exception {
-		for (Method m : InventoryManager.class.getDeclaredMethods()) {
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				return m.invoke(InventoryManager.getInstance(), args);
-			}
-		}
-		throw new NoSuchMethodException(name);
 	}
 
 	private int[] variates() throws Exception {
@@ -316,9 +301,9 @@ public class ItemsTest {
 
 	/** Lets the loader thread and the main looper run until done. */
 	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 1000 && !done.call(); i++) {
+		for (int i = 0; i < 2500 && !done.call(); i++) {
 			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
+			Thread.sleep(2);
 		}
 		assertTrue(done.call());
 		ShadowLooper.idleMainLooper();

@@ -1,4 +1,4 @@
-package items;
+package inventory;
 
 import app.resource.ResourceLoader;
 
