@@ -12,7 +12,10 @@ import inventory.Actor;
  */
 public abstract class TileSet {
 
-	/** The game's lasting characters, saved with the game; none of them is null. */
+	/**
+	 * The game's lasting characters, saved with the game. A place is null only while a load or a
+	 * new game refills the table.
+	 */
 	protected static Actor[] entities = new Actor[0];
 
 	/** Start point the next start() puts the player on; -1 leaves the player where it is. */
@@ -40,7 +43,7 @@ public abstract class TileSet {
 
 	public abstract void setPlayer(GameCharacter player);
 
-	/** Puts the player in the scene and starts the scene's actors. */
+	/** Puts the player in the scene and binds the actors that follow it. */
 	public abstract void start();
 
 	/** The scene's own actors, in the order of its component file. */

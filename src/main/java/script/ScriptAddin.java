@@ -9,8 +9,8 @@ import scripting.ScriptFunctions;
 import setup.ScriptHost;
 
 /**
- * The game scripts' side of the engine: holds the function table and host the scripts use, and
- * takes their scene changes, which the engine loads through its loading state.
+ * The game scripts' side of the engine: holds the function table and host the engine hands it,
+ * and takes the scripts' scene changes, which the engine loads through its loading state.
  */
 public class ScriptAddin extends Addin {
 

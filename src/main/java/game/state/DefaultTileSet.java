@@ -128,14 +128,19 @@ public class DefaultTileSet extends TileSet {
 		camera.follow(player);
 	}
 
-	/** Runs on the render thread; a scene already disposed by a load does nothing. */
+	/**
+	 * Runs on the render thread; a scene already disposed by a load does nothing, and an entity
+	 * place that a new game has emptied meanwhile is skipped.
+	 */
 	@Override
 	public synchronized void update() {
 		if (map == null) {
 			return;
 		}
 		for (Actor entity : entities) {
-			((GameCharacter) entity).update(map);
+			if (entity != null) {
+				((GameCharacter) entity).update(map);
+			}
 		}
 		for (GameCharacter actor : actors) {
 			actor.update(map);
