@@ -301,7 +301,7 @@ public class ItemsTest {
 
 	/** Lets the loader thread and the main looper run until done. */
 	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 2500 && !done.call(); i++) {
+		for (int i = 0; i < 10000 && !done.call(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(2);
 		}

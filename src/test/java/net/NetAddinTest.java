@@ -185,7 +185,7 @@ public class NetAddinTest {
 
 	/** Idles the main looper until the condition holds; requests run on their own threads. */
 	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(5);

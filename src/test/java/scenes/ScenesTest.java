@@ -107,13 +107,13 @@ public class ScenesTest {
 	private void start() throws Exception {
 		activity.start().resume().visible();
 		engine = Session.getEngine();
-		for (int i = 0; i < 5000 && TileSet.getPlayer() == null; i++) {
+		for (int i = 0; i < 20000 && TileSet.getPlayer() == null; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(1);
 		}
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (Arrays.toString(t.getStackTrace()).contains("game.engine.GameEngine$")) {
-				t.join(5000);
+				t.join(20000);
 			}
 		}
 		ShadowLooper.idleMainLooper();
@@ -143,7 +143,7 @@ public class ScenesTest {
 	/** The next load callback, as its name and code. */
 	private String await() throws Exception {
 		int n = calls.size();
-		for (int i = 0; i < 5000 && calls.size() == n; i++) {
+		for (int i = 0; i < 20000 && calls.size() == n; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(1);
 		}

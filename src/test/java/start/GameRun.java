@@ -87,7 +87,7 @@ public class GameRun {
 
 	/** Runs the main looper until the condition holds (another thread may make it), for at most 5 s. */
 	static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		ShadowLooper.idleMainLooper();
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(2);

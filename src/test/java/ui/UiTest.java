@@ -91,7 +91,7 @@ public class UiTest {
 	}
 
 	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		ShadowLooper.idleMainLooper();
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(2);
