@@ -32,7 +32,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
-import java.util.concurrent.Callable;
+
+import start.GameRun;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Game data, texts, items and the inventory, on the engine that the Activity boots with GameData.
@@ -62,7 +62,7 @@ public class ItemsTest {
 		activity.start().postCreate(null).resume().visible();
 		engine = Session.getEngine();
 		// main.js starts a new game and saves it.
-		await(() -> engine.gameArchiveExist(0));
+		GameRun.await(() -> engine.gameArchiveExist(0));
 		data = engine.getGameDataAddin();
 		e0 = data.getEquipment(0);
 		e1 = data.getEquipment(1);
@@ -81,11 +81,11 @@ public class ItemsTest {
 		engine.saveGameArchive();
 		setVariates(7);
 		engine.continueGameLoad();
-		await(() -> variates()[5] == 105);
+		GameRun.await(() -> variates()[5] == 105);
 		assertArrayEquals(new int[] {7, 0, 102, 7, 0, 105}, variates());
 		setVariates(7);
 		engine.newGameLoad(0);
-		await(() -> variates()[5] == 105);
+		GameRun.await(() -> variates()[5] == 105);
 		assertArrayEquals(new int[] {7, 101, 102, 7, 104, 105}, variates());
 		g0.setCount(4);
 		e0.addChild(e0.create());
@@ -157,7 +157,7 @@ public class ItemsTest {
 		inventory.removeEquipment(piece, true);
 		setVariates(7);
 		engine.continueGameLoad();
-		await(() -> variates()[5] == 105);
+		GameRun.await(() -> variates()[5] == 105);
 		inventory = InventoryManager.getInstance();
 		assertEquals(2, g0.getCount());
 		assertEquals(0, g1.getCount());
@@ -173,7 +173,7 @@ public class ItemsTest {
 		// A new game starts with an empty inventory.
 		setVariates(7);
 		engine.newGameLoad(0);
-		await(() -> variates()[5] == 105);
+		GameRun.await(() -> variates()[5] == 105);
 		assertEquals(0, g0.getCount());
 		assertTrue(InventoryManager.getInstance().getEquipments().isEmpty());
 	}
@@ -299,13 +299,4 @@ public class ItemsTest {
 		}
 	}
 
-	/** Lets the loader thread and the main looper run until done. */
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 10000 && !done.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(2);
-		}
-		assertTrue(done.call());
-		ShadowLooper.idleMainLooper();
-	}
 }

@@ -28,9 +28,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
+import start.GameRun;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,7 +87,7 @@ public class NetAddinTest {
 	@Test
 	public void statisticalDataReachesServer() throws Exception {
 		this.engine.statisticalData("level", "3");
-		await(() -> get("stat").contains("\"track\":\"level\""));
+		GameRun.await(() -> get("stat").contains("\"track\":\"level\""));
 		assertTrue(get("stat").contains("\"target\":\"3\""));
 	}
 
@@ -96,7 +97,7 @@ public class NetAddinTest {
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("coins", "42");
 		this.engine.uploadData(data, "uploaded", true);
-		await(cb::called);
+		GameRun.await(cb::called);
 		assertEquals(Arrays.asList(true, "{\"count\":1}"), cb.args);
 		String stored = get("data");
 		assertTrue(stored, stored.contains("\"coins\":\"42\"")
@@ -108,7 +109,7 @@ public class NetAddinTest {
 		Recorder cb = this.script("ranked");
 		this.engine.setPlayerName("Bo");
 		this.engine.uploadRankingData("lv 1", "120", "ranked");
-		await(cb::called);
+		GameRun.await(cb::called);
 		assertEquals(true, cb.args.get(0));
 		assertTrue(get("ranking/lv+1").contains("\"score\":\"120\""));
 	}
@@ -125,7 +126,7 @@ public class NetAddinTest {
 		put("news", "[{\"n\":1},{\"n\":2}]".getBytes(StandardCharsets.UTF_8));
 		Recorder cb = this.script("got");
 		this.engine.getJSONArray("news", "got");
-		await(cb::called);
+		GameRun.await(cb::called);
 		JSONArray array = (JSONArray) cb.args.get(0);
 		assertEquals(2, array.length());
 		assertEquals(2, array.getJSONObject(1).getInt("n"));
@@ -137,12 +138,12 @@ public class NetAddinTest {
 		put("pack/a.bin", content);
 		Recorder cb = this.script("onResourceUpdated");
 		this.engine.updateResource("pack/a.bin", md5(content).toUpperCase(), "dl/a.bin");
-		await(cb::called);
+		GameRun.await(cb::called);
 		assertEquals(Arrays.asList(true, "pack/a.bin", "dl/a.bin"), cb.args);
 		assertArrayEquals(content, Files.readAllBytes(ResourceLoader.dataFile("dl/a.bin").toPath()));
 		cb.args = null;
 		this.engine.updateResource("pack/a.bin", md5(new byte[] { 9 }), "dl/b.bin");
-		await(cb::called);
+		GameRun.await(cb::called);
 		assertEquals(false, cb.args.get(0));
 		assertFalse(ResourceLoader.dataFile("dl/b.bin").exists());
 	}
@@ -152,7 +153,7 @@ public class NetAddinTest {
 		this.server.stop();
 		Recorder cb = this.script("uploaded");
 		this.engine.uploadData(new HashMap<String, String>(), "uploaded", false);
-		await(cb::called);
+		GameRun.await(cb::called);
 		assertEquals(Arrays.asList(false, null), cb.args);
 	}
 
@@ -180,16 +181,6 @@ public class NetAddinTest {
 
 		boolean called() {
 			return this.args != null;
-		}
-	}
-
-	/** Idles the main looper until the condition holds; requests run on their own threads. */
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

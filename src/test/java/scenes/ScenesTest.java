@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import start.GameRun;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -143,11 +145,8 @@ public class ScenesTest {
 	/** The next load callback, as its name and code. */
 	private String await() throws Exception {
 		int n = calls.size();
-		for (int i = 0; i < 20000 && calls.size() == n; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(1);
-		}
-		return calls.size() > n ? calls.get(n) : "none";
+		GameRun.await(() -> calls.size() > n);
+		return calls.get(n);
 	}
 
 	private void frame() {

@@ -18,7 +18,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -85,13 +85,18 @@ public class GameRun {
 		return canvas;
 	}
 
-	/** Runs the main looper until the condition holds (another thread may make it), for at most 5 s. */
-	static void await(BooleanSupplier condition) throws InterruptedException {
+	/**
+	 * Runs the main looper until the condition holds (another thread may make it), for at most 20 s,
+	 * and fails when it does not.
+	 */
+	public static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		ShadowLooper.idleMainLooper();
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+		while (!condition.call() && System.currentTimeMillis() < end) {
 			Thread.sleep(2);
 			ShadowLooper.idleMainLooper();
 		}
+		assertTrue(condition.call());
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -33,9 +33,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import motion.MotionPath;
+
+import start.GameRun;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +73,7 @@ public class UiTest {
 	public void boot() throws Exception {
 		app = Robolectric.buildActivity(GameApplication.class).setup().get();
 		engine = Session.getEngine();
-		await(() -> engine.gameArchiveExist(0));
+		GameRun.await(() -> engine.gameArchiveExist(0));
 		// Covering the game form pauses it, and its pause listener resets the update handlers.
 		engine.setJsNotifyUpdateUIEventHandler("onUi");
 		engine.getJsContext().addObject("calls", calls);
@@ -90,15 +91,6 @@ public class UiTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		ShadowLooper.idleMainLooper();
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(2);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	private static String text(TextView view) throws Exception {
 		Field field = TextView.class.getDeclaredField("text");
@@ -284,7 +276,7 @@ public class UiTest {
 		assertEquals("[7]", ended.toString());
 		engine.showTips("Later", 0, 20L, 0L, 1L, 3L, 0, 0xffffffff, 0, 0, 0, ended::add, 8);
 		engine.switchGameLoad(0, (short) 100, (short) 200, (byte) 1);
-		await(() -> TileSet.getPlayer().getX() == 100);
+		GameRun.await(() -> TileSet.getPlayer().getX() == 100);
 		for (int i = 0; i < 5; i++) {
 			frame();
 		}
