@@ -26,8 +26,6 @@ public class Part {
 	/** Mirroring flips the piece about the pose's origin. */
 	void draw(Graphics g, int drawX, int drawY, boolean flip, float scaleX, float scaleY, float angle, float pivotX,
 			float pivotY, byte palette) {
-		int px = flip ? -(x + sheet.getFrameWidth(frameId)) : x;
-		sheet.draw(g, frameId, drawX + (int) (px * scaleX), drawY + (int) (y * scaleY), 0, flip ? flags ^ 1 : flags,
-				scaleX, scaleY, angle, pivotX, pivotY, palette);
+		sheet.drawPlaced(g, frameId, drawX, drawY, x, y, flags, flip, scaleX, scaleY, angle, pivotX, pivotY, palette);
 	}
 }

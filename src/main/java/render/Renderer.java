@@ -14,23 +14,9 @@ import java.util.HashMap;
 public class Renderer extends Addin {
 
 	private final HashMap<Part, PartState> states = new HashMap<Part, PartState>();
-	private final ArrayList<Draw> batch = new ArrayList<Draw>();
+	// queued part draws, each with the palette resolved when it was queued
+	private final ArrayList<Runnable> batch = new ArrayList<Runnable>();
 	private boolean batching;
-
-	/** A queued part draw, with the palette resolved when it was queued. */
-	private static final class Draw {
-		Graphics g;
-		Part part;
-		int x;
-		int y;
-		boolean flip;
-		float scaleX;
-		float scaleY;
-		float angle;
-		float pivotX;
-		float pivotY;
-		byte palette;
-	}
 
 	/** A part without a set state gets a fresh one with its default palette. */
 	public PartState getState(Part part) {
@@ -68,26 +54,13 @@ public class Renderer extends Addin {
 			part.draw(g, x, y, flip, scaleX, scaleY, angle, pivotX, pivotY, p);
 			return;
 		}
-		Draw d = new Draw();
-		d.g = g;
-		d.part = part;
-		d.x = x;
-		d.y = y;
-		d.flip = flip;
-		d.scaleX = scaleX;
-		d.scaleY = scaleY;
-		d.angle = angle;
-		d.pivotX = pivotX;
-		d.pivotY = pivotY;
-		d.palette = p;
-		batch.add(d);
+		batch.add(() -> part.draw(g, x, y, flip, scaleX, scaleY, angle, pivotX, pivotY, p));
 	}
 
 	/** Draws the batched parts now. */
 	public void flush() {
 		for (int i = 0; i < batch.size(); i++) {
-			Draw d = batch.get(i);
-			d.part.draw(d.g, d.x, d.y, d.flip, d.scaleX, d.scaleY, d.angle, d.pivotX, d.pivotY, d.palette);
+			batch.get(i).run();
 		}
 		batch.clear();
 	}

@@ -50,8 +50,18 @@ public class SpriteSheet implements Loadable, Disposable {
 		return images[0].getImage() != null;
 	}
 
-	public int getFrameWidth(int frameId) {
-		return frames[frameId * 4 + 2];
+	/**
+	 * Draws one frame placed at (dx, dy) from an origin at (x, y), the offset scaled with the frame.
+	 * With flip the frame is mirrored about the origin: its offset and flag 1 are flipped.
+	 */
+	public void drawPlaced(Graphics g, int frameId, int x, int y, float dx, float dy, int flags, boolean flip,
+			float scaleX, float scaleY, float angle, float pivotX, float pivotY, byte palette) {
+		if (flip) {
+			dx = -(dx + frames[frameId * 4 + 2]);
+			flags ^= 1;
+		}
+		draw(g, frameId, x + (int) (dx * scaleX), y + (int) (dy * scaleY), 0, flags, scaleX, scaleY, angle, pivotX,
+				pivotY, palette);
 	}
 
 	/**

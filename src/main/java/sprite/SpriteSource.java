@@ -64,10 +64,7 @@ public class SpriteSource {
 	/** Draws the current frame, mirrored when exactly one of flip and the played flip is set, then advances. */
 	public void draw(Graphics g, SpriteFrame f, int x, int y, boolean flip, float scaleX, float scaleY, float angle,
 			byte palette) {
-		int frameId = frames[(int) f.time % frames.length];
-		boolean mirrored = flip != f.flip;
-		float ox = mirrored ? -(xOffset + sheet.getFrameWidth(frameId)) : xOffset;
-		sheet.draw(g, frameId, x + (int) (ox * scaleX), y + (int) (yOffset * scaleY), 0, mirrored ? 1 : 0, scaleX,
+		sheet.drawPlaced(g, frames[(int) f.time % frames.length], x, y, xOffset, yOffset, 0, flip != f.flip, scaleX,
 				scaleY, angle, 0f, 0f, palette);
 		f.time += speed * f.timeScale;
 	}

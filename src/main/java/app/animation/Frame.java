@@ -63,16 +63,8 @@ public class Frame implements Loadable, Disposable {
 	public void draw(Graphics g, int x, int y, boolean flip, float scaleX, float scaleY) {
 		SpriteSheet[] sheets = getSheets();
 		for (int i = 0; i < pieces.length; i += 5) {
-			SpriteSheet sheet = sheets[pieces[i]];
-			int frameId = pieces[i + 1];
-			int px = pieces[i + 2];
-			int flags = pieces[i + 4];
-			if (flip) {
-				px = -(px + sheet.getFrameWidth(frameId));
-				flags ^= 1;
-			}
-			sheet.draw(g, frameId, x + (int) (px * scaleX), y + (int) (pieces[i + 3] * scaleY), 0, flags, scaleX,
-					scaleY, 0f, 0f, 0f, (byte) -1);
+			sheets[pieces[i]].drawPlaced(g, pieces[i + 1], x, y, pieces[i + 2], pieces[i + 3], pieces[i + 4], flip,
+					scaleX, scaleY, 0f, 0f, 0f, (byte) -1);
 		}
 	}
 
