@@ -31,7 +31,10 @@ public class DataRecord implements DataEntry, game.item.Record {
 		return this;
 	}
 
-	private boolean isPersistent() {
+	/**
+	 * Whether this is a system variate (type 0 or 3).
+	 */
+	public boolean isPersistent() {
 		return this.type == 0 || this.type == 3;
 	}
 

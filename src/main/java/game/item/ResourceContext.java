@@ -116,7 +116,7 @@ public class ResourceContext extends Addin {
 	 */
 	public void clearSystemVariates() {
 		for (DataAddin addin : this.addins) {
-			if (addin.getType() == 0 || addin.getType() == 3) {
+			if (addin.isPersistent()) {
 				addin.reset();
 			}
 		}

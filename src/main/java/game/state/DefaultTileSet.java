@@ -54,7 +54,7 @@ public class DefaultTileSet extends TileSet {
 		count = 0;
 		for (DataComponent c : components) {
 			if (c.type == DataComponent.ACTOR || c.type == DataComponent.FOLLOWER) {
-				actors[count] = (GameCharacter) host.createEntity(c.kind, c.look);
+				actors[count] = host.createEntity(c.kind, c.look);
 				c.place(actors[count]);
 				following[count++] = c.type == DataComponent.FOLLOWER;
 			}
@@ -98,7 +98,7 @@ public class DefaultTileSet extends TileSet {
 		if (player == null) {
 			for (DataComponent c : components) {
 				if (c.type == DataComponent.PLAYER) {
-					player = (GameCharacter) host.createEntity(c.kind, c.look);
+					player = host.createEntity(c.kind, c.look);
 					c.place(player);
 					if (entities.length == 0) {
 						setEntityCount((short) 1);
