@@ -32,8 +32,7 @@ public class AnimatedView extends TextView {
 
 	private final Notifier notifier = new Notifier();
 	private final TickEvent tickEvent = new TickEvent();
-	private volatile TickCallback path;
-	private int pathLength;
+	private volatile StepHandler path;
 	private volatile TickCallback countdown;
 	private int left;
 	private int top;
@@ -53,7 +52,6 @@ public class AnimatedView extends TextView {
 		pathScaleX = scaleX;
 		pathScaleY = scaleY;
 		pendingContent = content;
-		pathLength = motion.getXOffsets().length;
 		path = new StepHandler(this, motion, previous);
 	}
 
@@ -111,8 +109,8 @@ public class AnimatedView extends TextView {
 	/** Ticks the path until its end has been reached, and the countdown, then paints the text. */
 	@Override
 	public void paint(Graphics g) {
-		TickCallback p = path;
-		if (p != null && stepIndex < pathLength) {
+		StepHandler p = path;
+		if (p != null && stepIndex < p.source.getXOffsets().length) {
 			p.onTick(this, tickEvent);
 		}
 		TickCallback c = countdown;
