@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import addin.Addin;
 
-import app.resource.ResourceLoader;
+import core.FileUtil;
 
 import dispatch.Dispatcher;
 
@@ -21,13 +21,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import platform.Platform;
+
 import upload.UploadRequest;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,6 +37,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -112,24 +112,8 @@ public class NetAddin extends Addin {
 
 	/** Hands the server's array for the method to the function, or null if it could not be had. */
 	public void getJSONArray(final String method, final ScriptFunction cb) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				JSONArray array = null;
-				try {
-					array = new JSONArray(new String(request(method, null, false), StandardCharsets.UTF_8));
-				} catch (IOException | JSONException e) {
-					e.printStackTrace();
-				}
-				final JSONArray result = array;
-				Dispatcher.instance.post(new Runnable() {
-					@Override
-					public void run() {
-						cb.call(result);
-					}
-				});
-			}
-		}).start();
+		inBackground(() -> new JSONArray(new String(request(method, null, false), StandardCharsets.UTF_8)),
+				null, array -> cb.call(array));
 	}
 
 	/**
@@ -137,32 +121,14 @@ public class NetAddin extends Addin {
 	 * the data root only when its MD5 is the one given.
 	 */
 	public void updateResource(final JsUpdateResourceCallback cb) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				boolean done = false;
-				try {
-					byte[] content = request(cb.getUrl(), null, false);
-					if (md5(content).equalsIgnoreCase(cb.getMd5())) {
-						File file = ResourceLoader.dataFile(cb.getTarget());
-						file.getParentFile().mkdirs();
-						try (OutputStream out = new FileOutputStream(file)) {
-							out.write(content);
-						}
-						done = true;
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				final boolean success = done;
-				Dispatcher.instance.post(new Runnable() {
-					@Override
-					public void run() {
-						cb.onResult(success);
-					}
-				});
+		inBackground(() -> {
+			byte[] content = request(cb.getUrl(), null, false);
+			if (!md5(content).equalsIgnoreCase(cb.getMd5())) {
+				return false;
 			}
-		}).start();
+			FileUtil.write(cb.getTarget(), content);
+			return true;
+		}, false, success -> cb.onResult(success));
 	}
 
 	/** Posts the fields, with the player's id added, as JSON; the callback, if any, gets the answer. */
@@ -170,25 +136,32 @@ public class NetAddin extends Addin {
 			final UploadRequest.Callback cb) {
 		fields.put("uuid", this.getPlayerUUID());
 		final byte[] body = new JSONObject(fields).toString().getBytes(StandardCharsets.UTF_8);
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				String answer = null;
-				try {
-					answer = new String(request(path, body, compress), StandardCharsets.UTF_8);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				if (cb == null) {
-					return;
-				}
-				final String response = answer;
-				Dispatcher.instance.post(new Runnable() {
-					@Override
-					public void run() {
-						cb.onComplete(response != null, response);
-					}
-				});
+		inBackground(() -> new String(request(path, body, compress), StandardCharsets.UTF_8), null,
+				cb == null ? null : response -> cb.onComplete(response != null, response));
+	}
+
+	/** A request's work, done on its own thread. */
+	private interface Work<T> {
+
+		T run() throws IOException, JSONException;
+	}
+
+	/**
+	 * Does the work on its own thread, then hands its result, or the fallback when it failed, to
+	 * the callback, if any, on the main thread.
+	 */
+	private static <T> void inBackground(final Work<T> work, final T fallback,
+			final Consumer<T> callback) {
+		new Thread(() -> {
+			T result = fallback;
+			try {
+				result = work.run();
+			} catch (IOException | JSONException e) {
+				e.printStackTrace();
+			}
+			if (callback != null) {
+				final T done = result;
+				Dispatcher.instance.post(() -> callback.accept(done));
 			}
 		}).start();
 	}
@@ -216,9 +189,12 @@ public class NetAddin extends Addin {
 			if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException(c.getURL() + ": HTTP " + c.getResponseCode());
 			}
-			try (InputStream in = c.getInputStream()) {
-				return in.readAllBytes();
+			// Not InputStream.readAllBytes: Android has it only from API 33.
+			byte[] answer = Platform.getInstance().readAll(c.getInputStream());
+			if (answer == null) {
+				throw new IOException(c.getURL() + ": answer not read");
 			}
+			return answer;
 		} finally {
 			c.disconnect();
 		}
