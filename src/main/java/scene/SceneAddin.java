@@ -42,15 +42,18 @@ public class SceneAddin extends GameWorld {
 		return archive;
 	}
 
-	/** Builds the scene, reporting progress to the listener if there is one; null on failure. */
-	public TileSet loadScene(int sceneId, GameLoadListener listener, float start, float end) {
+	/**
+	 * Builds the scene, reporting progress to the listener if there is one; null on failure. Holds
+	 * this world's lock, as the scene's frames do, while the shown map is disposed or replaced.
+	 */
+	public synchronized TileSet loadScene(int sceneId, GameLoadListener listener, float start, float end) {
 		TileSet scene = openScene(sceneId, listener != null ? listener : NO_PROGRESS, start, end);
 		pendingScene = -1;
 		return scene;
 	}
 
 	/** Drops the last game: scenes, characters, the inventory and the archive's cache table. */
-	public void prepareNewGame() {
+	public synchronized void prepareNewGame() {
 		archive.clearAll();
 		inventory.InventoryManager.getInstance().dispose();
 		game.state.TileSet.setEntityCount((short) 0);

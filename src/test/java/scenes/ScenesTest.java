@@ -263,6 +263,30 @@ public class ScenesTest {
 		assertEquals(3, TileSet.getPlayer().attributes[Actor.FACING]);
 	}
 
+	/** A load started while the scene paints: the frames run on until its callback, none fails. */
+	@Test
+	public void loadsStartedWhileTheScenePaints() throws Exception {
+		engine.newGameLoad(0, 1);
+		assertEquals("start0", await());
+		engine.saveGameArchive();
+		String[] expected = { "start0", "cont1", "start2" };
+		for (int i = 0; i < 9; i++) {
+			int n = calls.size();
+			if (i % 3 == 0) {
+				engine.newGameLoad(0, 1);
+			} else if (i % 3 == 1) {
+				engine.continueGameLoad();
+			} else {
+				engine.switchGameLoad(2, (short) 450, (short) 500, (byte) 2);
+			}
+			GameRun.await(() -> {
+				frame();
+				return calls.size() > n;
+			});
+			assertEquals(expected[i % 3], calls.get(n));
+		}
+	}
+
 	@Test
 	public void statesRunAndPaintTheScene() throws Exception {
 		engine.newGameLoad(1, 1);

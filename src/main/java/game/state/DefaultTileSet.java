@@ -129,36 +129,41 @@ public class DefaultTileSet extends TileSet {
 	}
 
 	/**
-	 * Runs on the render thread; a scene already disposed by a load does nothing, and an entity
-	 * place that a new game has emptied meanwhile is skipped.
+	 * Runs on the render thread under the world's lock, which a scene load holds (SceneAddin), so
+	 * no frame meets a map being disposed or replaced; a scene already disposed by a load does
+	 * nothing, and an entity place that a new game has emptied is skipped.
 	 */
 	@Override
-	public synchronized void update() {
-		if (map == null) {
-			return;
-		}
-		for (Actor entity : entities) {
-			if (entity != null) {
-				((GameCharacter) entity).update(map);
+	public void update() {
+		synchronized (host) {
+			if (map == null) {
+				return;
 			}
+			for (Actor entity : entities) {
+				if (entity != null) {
+					((GameCharacter) entity).update(map);
+				}
+			}
+			for (GameCharacter actor : actors) {
+				actor.update(map);
+			}
+			camera.update();
 		}
-		for (GameCharacter actor : actors) {
-			actor.update(map);
-		}
-		camera.update();
 	}
 
-	/** The map and its animations at the camera's scroll. */
+	/** The map and its animations at the camera's scroll, under the world's lock like update. */
 	@Override
-	public synchronized void paint(Graphics g) {
-		if (map == null) {
-			return;
-		}
-		int scrollX = TileMap.getOffsetX();
-		int scrollY = TileMap.getOffsetY();
-		map.render(g, scrollX, scrollY);
-		for (AnimatedSprite animation : map.getAnimations()) {
-			animation.draw(g, scrollX, scrollY);
+	public void paint(Graphics g) {
+		synchronized (host) {
+			if (map == null) {
+				return;
+			}
+			int scrollX = TileMap.getOffsetX();
+			int scrollY = TileMap.getOffsetY();
+			map.render(g, scrollX, scrollY);
+			for (AnimatedSprite animation : map.getAnimations()) {
+				animation.draw(g, scrollX, scrollY);
+			}
 		}
 	}
 
@@ -191,15 +196,17 @@ public class DefaultTileSet extends TileSet {
 	 * which disposes it when the next one loads.
 	 */
 	@Override
-	public synchronized void dispose() {
-		map = null;
-		if (player != null) {
-			player.clearBindingObjects();
+	public void dispose() {
+		synchronized (host) {
+			map = null;
+			if (player != null) {
+				player.clearBindingObjects();
+			}
+			for (GameCharacter actor : actors) {
+				actor.dispose();
+			}
+			actors = new GameCharacter[0];
+			following = new boolean[0];
 		}
-		for (GameCharacter actor : actors) {
-			actor.dispose();
-		}
-		actors = new GameCharacter[0];
-		following = new boolean[0];
 	}
 }
