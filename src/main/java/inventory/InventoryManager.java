@@ -648,19 +648,14 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 	}
 	
 	/**
-	 * Returns the list index of the goods, or -1 when num < 1 or the kind limit is reached. An
-	 * item already stacked only has its count raised.
+	 * Returns the list index of the goods, or -1 when num < 1 or a new kind would pass the kind
+	 * limit. An item already stacked only has its count raised, whatever the limit.
 	 */
 	protected int addGoods(GoodsItem goodsIns, int num) {
 		if(num < 1) {
 			return -1;
 		}
 
-		//! full
-		if(goodsKindCount >= maxGoodsKinds) {
-			return -1;
-		}
-		
 		int size = goods.size();
 		int prev = goods.indexOf(goodsIns);
 		
@@ -669,6 +664,11 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 			goodsIns.setCount(count + num);
 			int now = goods.indexOf(goodsIns);
 			return now;
+		}
+
+		//! full
+		if(goodsKindCount >= maxGoodsKinds) {
+			return -1;
 		}
 
 		//! reuse the first slot whose goods count dropped to zero
@@ -714,15 +714,15 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 	
 	protected boolean bindGoodsControl(GoodsItem goodsIns, int num, SlotPanel conPanel,
 			int painterX, int painterY, int painterAnchor, int painterType) {
-		int oldSize = goods.size();
+		boolean held = goodsIns.getCount() > 0;
 		int slotIndex = addGoods(goodsIns, num);
 		if(slotIndex == -1) {
 			return false;
 		}
 		ItemSlot ctrl = (ItemSlot) conPanel.getControl(slotIndex);
-		// An index equal to the old size means a new control was appended, so it needs its tag and
-		// painter. An existing slot only needs its text updated.
-		if(oldSize == slotIndex) {
+		// A goods newly placed in a slot, appended or reused, needs its tag and painter. A goods
+		// already held only needs its text updated.
+		if(!held) {
 			ctrl.setTag(goodsIns);
 			ctrl.addUIPainter(goodsIns, painterX, painterY, painterAnchor, painterType);
 			ctrl.setText(String.valueOf(goodsIns.getCount()));

@@ -7,6 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import app.resource.Graphics;
+import app.scene.TextView;
+
 import com.gamehost.android.app.GameApplication;
 
 import game.engine.GameEngine;
@@ -41,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Game data, texts, items and the inventory, on the engine that the Activity boots with GameData.
@@ -202,6 +209,36 @@ public class ItemsTest {
 		assertSame(g0, tag(panel, 0));
 		inventory.sortGoods((a, b) -> a.getOrderId() > b.getOrderId(), true);
 		assertSame(g1, inventory.getGoodsList().get(0));
+	}
+
+	@Test
+	public void heldGoodsGrowAtTheKindLimit() {
+		InventoryManager inventory = InventoryManager.getInstance();
+		inventory.setMaxGoodsKinds(2);
+		inventory.addGoods(g0, 2);
+		inventory.addGoods(g1, 1);
+		assertEquals(0, inventory.addGoods(g0, 1));
+		assertEquals(3, g0.getCount());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void goodsPlacedInAnEmptiedSlotIsDrawn() throws Exception {
+		InventoryManager inventory = InventoryManager.getInstance();
+		inventory.setMaxGoodsKinds(2);
+		SlotPanel panel = new SlotPanel(0, 0, 2, 1, 20, 20);
+		ItemSlot slot = (ItemSlot) panel.getControl(0);
+		assertTrue(inventory.bindGoodsControl(g0, 1, panel, 4, 4, 0, 1));
+		inventory.removeGoodsFromControl(g0, 1, slot, (short) -1);
+		assertTrue(inventory.bindGoodsControl(g1, 4, panel, 4, 4, 0, 1));
+		assertSame(g1, tag(panel, 0));
+		Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		slot.paint(new Graphics(new Canvas(bitmap)));
+		// the goods' icon, below its count
+		assertEquals(0xff2e8b57, bitmap.getPixel(18, 18));
+		Field text = TextView.class.getDeclaredField("text");
+		text.setAccessible(true);
+		assertEquals("4", text.get(slot));
 	}
 
 	@Test
