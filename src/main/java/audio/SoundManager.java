@@ -1,8 +1,9 @@
 package audio;
 
 /**
- * Music and sound-effect control; volumes are percentages. A new music volume is reached over
- * GLIDE ms, stepped once per rendered frame by the frame delay.
+ * Music and sound-effect control; volumes are percentages. The music volume moves to a new value
+ * at a fixed rate, stepped once per rendered frame by the frame delay: the whole range takes GLIDE
+ * ms, a smaller change less.
  */
 public final class SoundManager {
 

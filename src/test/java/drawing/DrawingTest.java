@@ -14,8 +14,12 @@ import app.resource.CachedImage;
 import app.resource.Graphics;
 import app.sprite.SpriteSheet;
 import app.stage.SheetStore;
+import app.stage.SpriteAttachment;
 import app.stage.SpriteBank;
 import app.stage.SpriteData;
+
+import game.state.DefaultTileSet;
+import game.state.GameWorld;
 
 import graphics.Sprite;
 
@@ -113,6 +117,24 @@ public class DrawingTest {
 		sheets[0].draw(g, 0, 28, 20, 0, 0, 1f, 1f, 90f, 0f, 0f, (byte) -1);
 		assertEquals(RED, px(25, 20));
 		assertEquals(BLUE, px(25, 23));
+	}
+
+	/** A map smaller than the view is centred; the scene draws its animations with the same margin. */
+	@Test
+	public void sceneCentresSmallMapAndItsAnimations() throws Exception {
+		new Fix().i(1).s(4, 4, 3, 1, 1, 1, 0, 0, 0, 0).i(0).i(3).s(0, 0, 0).s(0, 0, 0)
+				.s(1, 0, 0, 4, 4, 1).frame(0, 1).b(0)
+				.s(1, 0, 12, 8, 0, 100, 100, 100, 100, 0).s(0, 0, 0).save("d/map5.bin");
+		TileMap map = new MapLoader(new SpriteSheet[] { sheet("a.png") }).load(5, false);
+		DefaultTileSet scene = new DefaultTileSet(new GameWorld(), null);
+		scene.setTileMap(map);
+		scene.getCamera().setViewport(32, 32, 0, 0);
+		scene.getCamera().update();
+		scene.paint(g);
+		// margins (32 - 12) / 2 = 10 and (32 - 4) / 2 = 14
+		assertEquals(RED, px(10, 14));
+		assertEquals(GREEN, px(22, 22));
+		assertEquals(NONE, px(12, 8));
 	}
 
 	/** 2 x 2 tiles of 4 px, types 0, 1 / 127, 0: types 1 and 127 and the outside block; flag 1 blocks with offset. */
@@ -253,5 +275,14 @@ public class DrawingTest {
 		assertEquals(RED, px(27, 8));
 		assertEquals(4, d.getHitBodies()[0].h);
 		assertEquals(0, d.getStaticBodies().length);
+		// parent id 3, found among the siblings of the graphics drawn through
+		Graphics root = new Graphics(g.getCanvas()), parent = new Graphics(g.getCanvas()), self = new Graphics(g.getCanvas());
+		root.addChild(parent);
+		root.addChild(self);
+		parent.values[10] = 3;
+		SpriteAttachment child = new SpriteAttachment(new SpriteBank(store));
+		child.read(new Fix().s(0, 0, 0, 4).in());
+		child.draw(self, 28, 16, (byte) 0, (short) 0, (short) 0, true, 0, null, (short) 0, false);
+		assertEquals(RED, px(28, 16));
 	}
 }

@@ -74,4 +74,10 @@ public class Graphics {
 	public List<Graphics> getChildren() {
 		return children;
 	}
+
+	/** Adds the child to this graphics' children and makes this graphics its parent. */
+	public void addChild(Graphics child) {
+		children.add(child);
+		child.parent = this;
+	}
 }

@@ -89,6 +89,10 @@ public class ResourceContext extends Addin {
 		return this.goods[id];
 	}
 
+	public ItemInfo getItem(int id) {
+		return this.items[id];
+	}
+
 	/**
 	 * The variates, as the engine resets them.
 	 */

@@ -2,6 +2,8 @@ package game.state;
 
 import actor.GameCharacter;
 
+import android.graphics.Canvas;
+
 import app.animation.AnimatedSprite;
 import app.animation.TileMap;
 import app.resource.Graphics;
@@ -151,7 +153,11 @@ public class DefaultTileSet extends TileSet {
 		}
 	}
 
-	/** The map and its animations at the camera's scroll, under the world's lock like update. */
+	/**
+	 * The map and its animations at the camera's scroll, both moved by the margin that centres a
+	 * map smaller than the view (whole, for parallax animations too); under the world's lock like
+	 * update.
+	 */
 	@Override
 	public void paint(Graphics g) {
 		synchronized (host) {
@@ -161,10 +167,19 @@ public class DefaultTileSet extends TileSet {
 			int scrollX = TileMap.getOffsetX();
 			int scrollY = TileMap.getOffsetY();
 			map.render(g, scrollX, scrollY);
+			Canvas canvas = g.getCanvas();
+			canvas.save();
+			canvas.translate(TileMap.getMarginX(), TileMap.getMarginY());
 			for (AnimatedSprite animation : map.getAnimations()) {
 				animation.draw(g, scrollX, scrollY);
 			}
+			canvas.restore();
 		}
+	}
+
+	@Override
+	public TileMap getTileMap() {
+		return map;
 	}
 
 	@Override

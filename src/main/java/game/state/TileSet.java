@@ -35,6 +35,8 @@ public abstract class TileSet extends scene.TileSet {
 
 	public abstract void setTileMap(TileMap map);
 
+	public abstract TileMap getTileMap();
+
 	public abstract void setComponents(DataComponent[] components);
 
 	public abstract void setName(String name);
