@@ -92,13 +92,20 @@ public class DrawingTest {
 		assertEquals(RED, px(12, 0));
 	}
 
-	@Test
-	public void mapTilesAndAnimatedSprite() throws Exception {
+	/**
+	 * 3 x 1 tiles of 4 px: frame 0, frame 0 mirrored, frame 0; an animation at (12, 8) drawn at
+	 * twice the size, green (frame 1) for one tick, then frame 0.
+	 */
+	private static TileMap map3() throws Exception {
 		new Fix().i(1).s(4, 4, 3, 1, 1, 1, 0, 0, 0, 0).i(0).i(6).s(0, 0, 0, 0, 0, 1).s(0, 1, 0)
 				.s(1, 0, 0, 4, 4, 2).frame(1, 1).frame(0, 0).b(0)
 				.s(1, 0, 12, 8, 0, 100, 100, 200, 200, 0).s(0, 0, 0).save("d/map3.bin");
-		SpriteSheet[] sheets = { sheet("a.png") };
-		TileMap map = new MapLoader(sheets).load(3, false);
+		return new MapLoader(new SpriteSheet[] { sheet("a.png") }).load(3, false);
+	}
+
+	@Test
+	public void mapTilesAndAnimatedSprite() throws Exception {
+		TileMap map = map3();
 		map.setViewport(8, 8, 0, 0);
 		map.render(g, 0, 0);
 		assertEquals(RED, px(0, 0));
@@ -114,7 +121,7 @@ public class DrawingTest {
 		assertEquals(BLUE, px(19, 15));
 		assertTrue(a.collides(14, 10, 1, 1));
 		assertFalse(a.collides(16, 8, 2, 2));
-		sheets[0].draw(g, 0, 28, 20, 0, 0, 1f, 1f, 90f, 0f, 0f, (byte) -1);
+		sheet("a.png").draw(g, 0, 28, 20, 0, 0, 1f, 1f, 90f, 0f, 0f, (byte) -1);
 		assertEquals(RED, px(25, 20));
 		assertEquals(BLUE, px(25, 23));
 	}
@@ -122,12 +129,8 @@ public class DrawingTest {
 	/** A map smaller than the view is centred; the scene draws its animations with the same margin. */
 	@Test
 	public void sceneCentresSmallMapAndItsAnimations() throws Exception {
-		new Fix().i(1).s(4, 4, 3, 1, 1, 1, 0, 0, 0, 0).i(0).i(3).s(0, 0, 0).s(0, 0, 0)
-				.s(1, 0, 0, 4, 4, 1).frame(0, 1).b(0)
-				.s(1, 0, 12, 8, 0, 100, 100, 100, 100, 0).s(0, 0, 0).save("d/map5.bin");
-		TileMap map = new MapLoader(new SpriteSheet[] { sheet("a.png") }).load(5, false);
 		DefaultTileSet scene = new DefaultTileSet(new GameWorld(), null);
-		scene.setTileMap(map);
+		scene.setTileMap(map3());
 		scene.getCamera().setViewport(32, 32, 0, 0);
 		scene.getCamera().update();
 		scene.paint(g);
