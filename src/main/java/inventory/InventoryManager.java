@@ -113,7 +113,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 						if(player.properties[0] == 0)
 							hasChange = false;
 						
-						player.properties[0] = (int)((long)(player.properties[0] * diff) / (long)player.properties[1]);
+						player.properties[0] = (int)((long)player.properties[0] * diff / player.properties[1]);
 						
 						// A value that was nonzero stays at least 1. Example: value 1, max 3,
 						// modifier 1 gives 1 * 2 / 3 = 0, which is raised to 1.
@@ -128,7 +128,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 						if(player.properties[2] == 0)
 							hasChange = false;
 						
-						player.properties[2] = (int)((long)(player.properties[2] * diff) / (long)player.properties[3]);
+						player.properties[2] = (int)((long)player.properties[2] * diff / player.properties[3]);
 						
 						if(hasChange && player.properties[2] == 0)
 							player.properties[2] = 1;
@@ -386,13 +386,13 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 				if(player.properties[1] != 0) {
 					// Same ratio-preserving rescale as in unequipFromPlayer, but without the floor
 					// of 1.
-					player.properties[0] = (int)((long)(player.properties[0] * sum) / (long)player.properties[1]);
+					player.properties[0] = (int)((long)player.properties[0] * sum / player.properties[1]);
 				}
 				break;
 				
 			case 3:
 				if(player.properties[3] != 0) {
-					player.properties[2] = (int)((long)(player.properties[2] * sum) / (long)player.properties[3]);
+					player.properties[2] = (int)((long)player.properties[2] * sum / player.properties[3]);
 				}
 				break;
 			}
@@ -488,9 +488,12 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 				ItemSlot ctrl = (ItemSlot) controls.get(i);
 				EquipmentInstance ins = (EquipmentInstance) equipments.get(i);
 				ctrl.setTag(ins);
+				ctrl.clearUIPainters();
 				if(ins != null) {
-					ctrl.clearUIPainters();
 					ctrl.addUIPainter(ins.getEquipment(), painterX, painterY, painterAnchor, painterType);
+				}
+				else {
+					ctrl.setText(null);
 				}
 			}
 		}
@@ -750,10 +753,10 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 	 * capacity.
 	 */
 	protected int addEquipment(EquipmentInstance instance) {
-		instance.getEquipment().addChild(instance);
 		if(equipmentCount >= maxEquipments) {
 			return -1;
 		}
+		instance.getEquipment().addChild(instance);
 		++equipmentCount;
 		int size = equipments.size();
 		for(int i = 0; i < size; ++i) {

@@ -274,6 +274,13 @@ public class ItemsTest {
 		assertEquals(1, inventory.addEquipment(c));
 		inventory.refreshEquipmentControls((byte) -1, panel, 0, 0, 1, 1, true);
 		assertSame(c, tag(panel, 0));
+		// A refresh that mirrors the list blanks the control of a removed entry.
+		inventory.removeEquipment(c, true);
+		inventory.refreshEquipmentControlsByType((byte) -1, panel, 0, 0, 1, 1);
+		assertNull(tag(panel, 0));
+		Field painters = ItemSlot.class.getDeclaredField("painters");
+		painters.setAccessible(true);
+		assertTrue(((java.util.List<?>) painters.get(panel.getControl(0))).isEmpty());
 	}
 
 	@Test
