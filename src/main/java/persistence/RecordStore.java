@@ -168,9 +168,11 @@ public abstract class RecordStore implements Loadable, Storable, Disposable {
     */
    private byte[] readRecord(int record) throws Exception {
       DataComponent component = DataComponent.open(this.recordName());
-      byte[] bytes = component.getRecord(record);
-      component.close();
-      return bytes;
+      try {
+         return component.getRecord(record);
+      } finally {
+         component.close();
+      }
    }
 
    /**
@@ -201,8 +203,11 @@ public abstract class RecordStore implements Loadable, Storable, Disposable {
          this.write(dataOut);
          byte[] bytes = byteOut.toByteArray();
          DataComponent component = DataComponent.open(this.recordName());
-         component.setRecord(record, bytes, 0, bytes.length);
-         component.close();
+         try {
+            component.setRecord(record, bytes, 0, bytes.length);
+         } finally {
+            component.close();
+         }
          dataOut.close();
          byteOut.close();
          if (Debug.mirrorRecords) {

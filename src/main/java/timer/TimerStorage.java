@@ -7,7 +7,6 @@ import persistence.RecordStore;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -69,12 +68,13 @@ public class TimerStorage extends RecordStore {
 	public void write(DataOutputStream out) throws Exception {
 		Map<Integer, CountdownTimer> timers = TimerManager.getInstance().getTimers();
 		// When timers is null nothing is written, not even the count.
+		// The timers are taken at once, so one added or removed meanwhile on another thread cannot
+		// make the count differ from the records written.
 		if (timers != null) {
-			out.writeInt(timers.size());
-			Iterator<Map.Entry<Integer, CountdownTimer>> it = timers.entrySet().iterator();
-			while (it.hasNext()) {
-				Map.Entry<Integer, CountdownTimer> entry = (Map.Entry<Integer, CountdownTimer>)it.next();
-				entry.getValue().write(out);
+			CountdownTimer[] snapshot = timers.values().toArray(new CountdownTimer[0]);
+			out.writeInt(snapshot.length);
+			for (CountdownTimer timer : snapshot) {
+				timer.write(out);
 			}
 		}
 	}

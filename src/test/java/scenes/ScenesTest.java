@@ -22,6 +22,7 @@ import core.FileUtil;
 
 import game.engine.GameEngine;
 import game.engine.Session;
+import game.item.ResourceContext;
 import game.state.GameStateManager;
 
 import inventory.Actor;
@@ -33,6 +34,7 @@ import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import start.GameRun;
 
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import scene.TileSet;
 
@@ -216,6 +219,16 @@ public class ScenesTest {
 		assertEquals(9, engine.getGameDataAddin().getFlags()[1].getValue());
 		assertEquals(1, engine.getCurSceneId());
 
+		// A save holding more flags than the game data now defines skips the extra ones.
+		ResourceContext data = engine.getGameDataAddin();
+		Object flags = data.getFlags();
+		ReflectionHelpers.setField(data, "flags", Arrays.copyOf(data.getFlags(), 1));
+		actor(1).values[3] = 1;
+		engine.continueGameLoad();
+		assertEquals("cont1", await());
+		assertEquals(77, actor(1).values[3]);
+		ReflectionHelpers.setField(data, "flags", flags);
+
 		assertTrue(engine.deleteGameArchive(0));
 		assertFalse(engine.gameArchiveExist(0));
 		engine.continueGameLoad();
@@ -261,6 +274,13 @@ public class ScenesTest {
 		assertEquals(1, engine.getCurSceneId());
 		assertAt(300, 310, TileSet.getPlayer());
 		assertEquals(3, TileSet.getPlayer().attributes[Actor.FACING]);
+
+		// Scene 1, whose actors are filed as it is left, fails to load once its map is gone.
+		engine.switchGameLoad(2, (short) 450, (short) 500, (byte) 2);
+		assertEquals("start2", await());
+		FileUtil.delete(ResourceLoader.appendFive(new StringBuilder(), 1).toString());
+		engine.switchGameLoad(1, (short) 300, (short) 310, (byte) 3);
+		assertEquals("fail0", await());
 	}
 
 	/** A load started while the scene paints: the frames run on until its callback, none fails. */
@@ -285,6 +305,39 @@ public class ScenesTest {
 			});
 			assertEquals(expected[i % 3], calls.get(n));
 		}
+	}
+
+	/** A load started inside a frame changes the states over only after that frame. */
+	@Test
+	public void loadWaitsForTheFrameToChangeTheStates() throws Exception {
+		engine.newGameLoad(0, 1);
+		assertEquals("start0", await());
+		Object before = ReflectionHelpers.getField(engine.getState(0), "scene");
+		boolean[] changedInFrame = new boolean[1];
+		engine.renderScene(null, new PaintEvent(new Graphics(canvas) {
+			@Override
+			public void end() {
+				engine.newGameLoad(0, 3);
+				long end = System.currentTimeMillis() + 20000;
+				while (!changedInFrame[0] && !loadWaits() && System.currentTimeMillis() < end) {
+					changedInFrame[0] = ReflectionHelpers.getField(engine.getState(0), "scene") != before;
+				}
+				super.end();
+			}
+		}));
+		assertFalse(changedInFrame[0]);
+		assertEquals("start0", await());
+		assertEquals(3, engine.getCurSceneId());
+	}
+
+	/** Whether a scene load is held back from changing the states over. */
+	private static boolean loadWaits() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey().getState() == Thread.State.BLOCKED && Arrays.toString(t.getValue()).contains("createScene")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test

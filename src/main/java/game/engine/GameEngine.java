@@ -305,23 +305,26 @@ public class GameEngine implements Disposable{
 	 * Order matters. The camera gets the virtual size and the renderer and data are reset before
 	 * states see the new scene. All states are told about it before state 0 is entered, so enter()
 	 * runs against the loaded scene. On a null scene nothing is reset and the current state is
-	 * kept.
+	 * kept. The states change over under the engine's lock, which every frame holds (renderScene),
+	 * so no frame updates or paints a state halfway through.
 	 */
 	private TileSet createScene(int sceneId, boolean isNewGame, GameLoadListener loadListener, 
 			float globalSurfaceIntensity, float ambientIntensity) {
 		TileSet scene = this.sceneAddin.loadScene(sceneId, loadListener, globalSurfaceIntensity, ambientIntensity);
 		if (scene != null) {
-			scene.getCamera().setViewport(this.virtualWidth, this.virtualHeight, 0, 0);
+			synchronized (this) {
+				scene.getCamera().setViewport(this.virtualWidth, this.virtualHeight, 0, 0);
 
-			if (this.renderer != null) {
-				this.renderer.reset();
-			} 
+				if (this.renderer != null) {
+					this.renderer.reset();
+				} 
 
-			this.resetGameData(isNewGame);
+				this.resetGameData(isNewGame);
 
-			dispatchSceneAttached(scene);
+				dispatchSceneAttached(scene);
 
-			this.changeState(0);
+				this.changeState(0);
+			}
 		} 
 
 		return scene;
@@ -2340,9 +2343,10 @@ public class GameEngine implements Disposable{
 	}
 
 	/**
-	 * One frame: sound update, state update unless paused, then paint.
+	 * One frame: sound update, state update unless paused, then paint. Holds the engine's lock, so
+	 * a scene load changes the states over only between frames.
 	 */
-	public void renderScene(Object target, PaintEvent paintEvent) {
+	public synchronized void renderScene(Object target, PaintEvent paintEvent) {
 		Graphics g = paintEvent.getGraphics();
 		SoundManager.update();
 

@@ -97,7 +97,8 @@ public class GameStateManager implements Disposable {
 
 		dispatcher = new EventDispatcher();
 		// Registration order matters: clear stores and drops the old set, create builds the new
-		// one, and refresh calls restoreMatching, which dereferences currentCache.
+		// one, and refresh calls restoreMatching, which fills the new set from the table (none
+		// when it failed to build).
 		dispatcher.add(clearListener);
 		dispatcher.add(createListener);
 		dispatcher.add(refreshListener);
@@ -158,8 +159,8 @@ public class GameStateManager implements Disposable {
 		InventoryManager.getInstance().read(in);
 
 		Record[] flags = gameData.getFlags();
-		// Count is clamped to the number of flags.
-		int len = Math.min(in.readInt(), flags.length);
+		// Stored flags beyond the game data's own are read and skipped.
+		int len = in.readInt();
 		for (int i = 0; i < len; i++) {
 			if (i < flags.length) {
 				((ValueRecord) flags[i]).setValue(in.readShort());
@@ -526,7 +527,7 @@ public class GameStateManager implements Disposable {
 		// slot. Key 0x00020005 restores id 5 only while slot is 2.
 		for (int i : cache.keySet()) {
 			int slot = 0xFFFF & i;
-			if (this.slot == (short) ((~0xFFFF & i) >> 16)) {
+			if (currentCache != null && this.slot == (short) ((~0xFFFF & i) >> 16)) {
 				int[][] data = cache.get(i);
 				currentCache.restoreCache(slot, data);
 			}
@@ -545,9 +546,11 @@ public class GameStateManager implements Disposable {
 	 */
 	private byte[] loadRecordBytes(int slot, String type) throws Exception {
 		RecordStore recordStore = RecordStore.open(type);
-		byte[] data = recordStore.getRecord(slot);
-		recordStore.close();
-		return data;
+		try {
+			return recordStore.getRecord(slot);
+		} finally {
+			recordStore.close();
+		}
 	}
 
 	/**
@@ -621,8 +624,11 @@ public class GameStateManager implements Disposable {
 			byte[] data = outStream.toByteArray();
 
 			RecordStore recordStore = RecordStore.open(name);
-			recordStore.setRecord(slot, data, 0, data.length);
-			recordStore.close();
+			try {
+				recordStore.setRecord(slot, data, 0, data.length);
+			} finally {
+				recordStore.close();
+			}
 			out.close();
 			outStream.close();
 
@@ -685,8 +691,10 @@ public class GameStateManager implements Disposable {
 			DataInputStream in = new DataInputStream(inStream);
 
 			if (name.equals(".nppcEL")) {
-				// read the version record first
-				readRecord(slot, level, ".GhYTvclpgL");
+				// read the version record first; a save without one is read as version 0
+				if (!readRecord(slot, level, ".GhYTvclpgL")) {
+					Settings.saveVersion = 0;
+				}
 
 				loadState(in, level);
 			} else if (name.equals(".iexqUJmoI")) {
