@@ -247,6 +247,9 @@ public class DrawingTest {
 		Renderer r = new Renderer();
 		d.drawPart(g, r, 0, 0, 0);
 		d.drawPart(g, r, 1, 4, 0);
+		// slot 2, left empty by bindParts, draws nothing
+		d.drawPart(g, r, 2, 0, 0);
+		d.drawPartTransformed(g, r, 2, 0, 0, 90f);
 		assertEquals(RED, px(0, 0));
 		assertEquals(CYAN, px(4, 0));
 		assertEquals(-1, g.getPaletteIndex());

@@ -33,15 +33,19 @@ public class TextTest {
 	private TextRenderer t;
 
 	/**
-	 * An engine with game data whose one font has ten digit groups, each a 4 x 4 glyph: frame 0
-	 * (red | blue) for two draws, then frame 1 (green) for one; motion 0 steps (5, 1) twice.
+	 * An engine with game data whose glyph set 0 has ten groups and set 1 twelve (the last a
+	 * leading glyph), each a 4 x 4 glyph: frame 0 (red | blue) for two draws, then frame 1 (green)
+	 * for one; motion 0 steps (5, 1) twice.
 	 */
 	@Before
 	public void setUp() throws Exception {
 		Fix.boot();
-		Fix data = new Fix().s(0, 0, 0, 0, 0, 0, 0).s(1, 1).u("a.png").s(2, 0, 0, 4, 4, 4, 0, 4, 4).s(1, 10);
-		for (int i = 0; i < 10; i++) {
-			data.s(2).frame(1, 0).frame(0, 1);
+		Fix data = new Fix().s(0, 0, 0, 0, 0, 0, 0).s(1, 1).u("a.png").s(2, 0, 0, 4, 4, 4, 0, 4, 4).s(2);
+		for (int groups : new int[] { 10, 12 }) {
+			data.s(groups);
+			for (int i = 0; i < groups; i++) {
+				data.s(2).frame(1, 0).frame(0, 1);
+			}
 		}
 		data.save("game.dat");
 		new Fix().s(1, 1, 3, 0, 5, 5, 0, 1, 1).save("d/motion.bin");
@@ -97,11 +101,31 @@ public class TextTest {
 		draw(0, 0, 0, false);
 		assertTrue(t.isFinished());
 		assertEquals(NONE, px(15, 3));
+		// after reset() a motion starts at the draw position, not where the last one ended
+		t.reset();
+		t.clearIndices();
+		t.setCharCode(1, (short) 0);
+		t.setFont((short) 0, (short) 0);
+		draw(8, 16, 0, false);
+		assertEquals(RED, px(13, 17));
 		t.reset();
 		t.clearIndices();
 		t.setBase(1, (short) 0, (short) 20, (short) 20);
 		draw(0, 0, 0, false);
 		assertEquals(RED, px(20, 20));
+	}
+
+	/** Plain text maps printable characters ('!' is group 1) mirrored as unmirrored. */
+	@Test
+	public void plainTextDrawsMirrored() {
+		t.setText("!", (short) 0);
+		draw(8, 24, 0, true);
+		assertEquals(BLUE, px(4, 24));
+		assertEquals(RED, px(7, 24));
+		// empty text in a set with a leading glyph: nothing to draw
+		t.reset();
+		t.setText("", (short) 1);
+		draw(8, 24, 0, true);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import app.animation.TileMap;
+import app.geom.Rect2;
 import app.resource.Graphics;
 import app.resource.ResourceLoader;
 
@@ -365,6 +366,11 @@ public class ScenesTest {
 		TileMap.setSpeedBoost((short) 8);
 		TileMap.setSpeedInterval((short) 1);
 		int x = TileMap.getOffsetX();
+		frame();
+		assertEquals(x + 8, TileMap.getOffsetX());
+		// the same step within bounds whose origin is not 0
+		engine.getSceneAddin().getArchive().getCurrentCache().getTileMap().setBounds(new Rect2(32, 0, 1280, 1280));
+		x = TileMap.getOffsetX();
 		frame();
 		assertEquals(x + 8, TileMap.getOffsetX());
 		TileMap.setSpeedBoost((short) 0);

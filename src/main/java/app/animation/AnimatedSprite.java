@@ -120,10 +120,10 @@ public class AnimatedSprite extends SpriteBase implements Disposable, Loadable {
    public boolean collides(int x1, int y1, int x2, int y2) {
       short originX = this.animationSet.getOriginX();
       short width = this.animationSet.getWidth();
-      int left = this.animationSet.getOriginY() + this.x;
+      int left = originX + this.x;
       // Only x1 and y1 are scaled by the percent factors, e.g. x1 = 200 with widthScale 50 becomes
       // 100. x2 and y2 are passed through unchanged.
-      return CollisionUtil.rectsCollide(left, this.animationSet.getHeight() + this.y, originX, width, x1 * this.widthScale / 100, y1 * this.heightScale / 100, x2, y2);
+      return CollisionUtil.rectsCollide(left, this.animationSet.getOriginY() + this.y, width, this.animationSet.getHeight(), x1 * this.widthScale / 100, y1 * this.heightScale / 100, x2, y2);
    }
 
    public void draw(Graphics graphics, int startX, int startY) {

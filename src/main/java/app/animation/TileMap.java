@@ -312,9 +312,10 @@ public final class TileMap implements Disposable {
                         }
                         if (speedInterval >= 1 && currentFrame % speedInterval == 0) {
                             scrollX -= speedBoost;
-                            // Passes the view centre back through clampScroll so the step cannot
-                            // overshoot the edge; -1 leaves the other axis untouched.
-                            clampScroll(scrollX + centerX, -1);
+                            // Passes the view centre, relative to the bounds' origin as a focus
+                            // is, back through clampScroll so the step cannot overshoot the edge;
+                            // -1 leaves the other axis untouched.
+                            clampScroll(scrollX + centerX - minX, -1);
                         }
                     }
                     break;
@@ -325,7 +326,7 @@ public final class TileMap implements Disposable {
                         }
                         if (speedInterval >= 1 && currentFrame % speedInterval == 0) {
                             scrollX += speedBoost;
-                            clampScroll(scrollX + centerX, -1);
+                            clampScroll(scrollX + centerX - minX, -1);
                         }
                     }
                     break;
@@ -336,7 +337,7 @@ public final class TileMap implements Disposable {
                         }
                         if (speedInterval >= 1 && currentFrame % speedInterval == 0) {
                             scrollY -= speedBoost;
-                            clampScroll(-1, scrollY + centerY);
+                            clampScroll(-1, scrollY + centerY - minY);
                         }
                     }
                     break;
@@ -347,7 +348,7 @@ public final class TileMap implements Disposable {
                         }
                         if (speedInterval >= 1 && currentFrame % speedInterval == 0) {
                             scrollY += speedBoost;
-                            clampScroll(-1, scrollY + centerY);
+                            clampScroll(-1, scrollY + centerY - minY);
                         }
                     }
                     break;
@@ -810,8 +811,11 @@ public final class TileMap implements Disposable {
     protected TileMap loadMap(String path) throws Exception {
         InputStream inputStream = ResourceLoader.openStream(path);
         DataInputStream dataInputStream = new DataInputStream(inputStream);
-        readMap(dataInputStream);
-        dataInputStream.close();
+        try {
+            readMap(dataInputStream);
+        } finally {
+            dataInputStream.close();
+        }
         return this;
 
     }

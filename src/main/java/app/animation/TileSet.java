@@ -315,12 +315,12 @@ public class TileSet implements Loadable, Disposable {
 
    @Override
    public void read(DataInputStream dataIn) throws Exception {
-      // The stream order is originY, height, originX, width, then the frame count. Each read must
-      // match the writer's order exactly.
-      this.originY = dataIn.readShort();
-      this.height = dataIn.readShort();
+      // The stream order is the box's originX, originY, width, height, then the frame count. Each
+      // read must match the writer's order exactly.
       this.originX = dataIn.readShort();
+      this.originY = dataIn.readShort();
       this.width = dataIn.readShort();
+      this.height = dataIn.readShort();
       short frameCount = dataIn.readShort();
       // A negative count throws here. A count of zero leaves an empty array, and advance and draw
       // would then index past its end.

@@ -45,6 +45,7 @@ public class CachedImage implements Sized {
 	private Sprite image;
 	
 	private int refCount;
+	private boolean disposed;
 	private SortSeed helper;
 	
 	/**
@@ -90,6 +91,10 @@ public class CachedImage implements Sized {
 					
 					@Override
 					public void run() {
+						// disposed before this ran: nothing to create
+						if (disposed) {
+							return;
+						}
 						image = new Sprite(frames);
 						Sprite.Filter cb = Options.getFilter();
 						image.setFilter(cb, cb);
@@ -114,6 +119,7 @@ public class CachedImage implements Sized {
 	public void dispose() {
 		refCount--;
 		if (refCount == 0) {
+			disposed = true;
 			ResourceCache.getInstance().remove(this);
 			Thread thread = Thread.currentThread();
 			

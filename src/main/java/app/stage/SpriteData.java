@@ -282,11 +282,16 @@ public class SpriteData implements data.Loadable, Disposable {
     }
 
     /**
-     * The palette index is applied only when the state uses a palette, but it is reset to -1 after
-     * drawing whenever the index is not -1, even if it was never applied.
+     * A slot that bindParts left empty draws nothing. The palette index is applied only when the
+     * state uses a palette, but it is reset to -1 after drawing whenever the index is not -1, even
+     * if it was never applied.
      */
     public void drawPart(Graphics graphics, Renderer renderer, int index, int x, int y) {
         PartState state = this.findPartInfo(renderer, index);
+        if(state == null) {
+            return;
+        }
+
         int palette = state.getPaletteIndex();
         if(state.usesPalette() && palette != -1) {
             graphics.setPaletteIndex(palette);
@@ -301,6 +306,10 @@ public class SpriteData implements data.Loadable, Disposable {
 
     public void drawPartTransformed(Graphics graphics, Renderer renderer, int index, int x, int y, float angle) {
         PartState state = this.findPartInfo(renderer, index);
+        if(state == null) {
+            return;
+        }
+
         int palette = state.getPaletteIndex();
         if(state.usesPalette() && palette != -1) {
             graphics.setPaletteIndex(palette);

@@ -52,7 +52,7 @@ public class TextRenderer implements Disposable {
 	private static final int NUM_CHARS = 10;
 	private static final int MAX_CHARS = 128;
 	private static final int BASE_SHIFT = 1;
-	// Glyphs collected for the current line before they are drawn.
+	// Glyphs collected for the current line before they are drawn; grown for a longer line.
 	private static Decoder[] glyphBuffer = new Decoder[MAX_CHARS];
 	private static int glyphCount;
 	
@@ -257,6 +257,8 @@ public class TextRenderer implements Disposable {
 		direction = HORIZONTAL_LEFT;
 		currentGlyphSet = null;
 		offsetY = offsetX = 0;
+		// A motion set after this starts its cursor at the draw position.
+		cursorY = cursorX = CHAR_NUMBER;
 	}
 
 	/**
@@ -587,7 +589,8 @@ public class TextRenderer implements Disposable {
 				}
 			}
 
-			if (characters.length > 11) {
+			// As unmirrored, the leading glyph is drawn only for character-code text.
+			if (initialCharCode != CHAR_NUMBER && characters.length > 11) {
 				lastChar.draw(g, x,
 						y, false, sx, sy);
 				// Moves the start right by half the total width less half the average glyph width.
@@ -596,8 +599,8 @@ public class TextRenderer implements Disposable {
 			}
 			
 			for (int i = len - HORIZONTAL_RIGHT; i >= 0; i--) {
-				int index = (text.charAt(i) - NUMBER_FONT_OFFSET);
-				if (index > -1 && index < NUM_CHARS) {
+				int index = charIndex(text.charAt(i));
+				if (index > -1) {
 					
 					if (index >= characters.length) {
 						
@@ -648,6 +651,11 @@ public class TextRenderer implements Disposable {
 			}
 		} else {
 			
+			// Room for every character and the leading glyph.
+			if (glyphBuffer.length <= len) {
+				glyphBuffer = new Decoder[len + 1];
+			}
+
 			// The leading glyph takes slot 0, ahead of the text, but only for character-code text.
 			if (initialCharCode != CHAR_NUMBER && characters.length > 11) {
 				glyphBuffer[CHAR_NUM] = lastChar;
