@@ -178,12 +178,12 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 			for(PartElement element : partsElements) {
 				if(element.getItemType() == 0){
 					for(int j = 0; j < element.getItemCount(); ++j) {
-						EquipmentItem equip = (EquipmentItem) res.getEquipments()[element.getItemID()];
+						EquipmentItem equip = res.getEquipments()[element.getItemID()];
 						addEquipment(equip.create());
 					}
 				}
 				else {
-					GoodsItem goods = (GoodsItem) res.getGoodsDatas()[element.getItemID()];
+					GoodsItem goods = res.getGoodsDatas()[element.getItemID()];
 					addGoods(goods, element.getItemCount());
 				}
 			}
@@ -486,7 +486,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 		else {
 			for(int i = 0; i < size; ++i) {
 				ItemSlot ctrl = (ItemSlot) controls.get(i);
-				EquipmentInstance ins = (EquipmentInstance) equipments.get(i);
+				EquipmentInstance ins = equipments.get(i);
 				ctrl.setTag(ins);
 				ctrl.clearUIPainters();
 				if(ins != null) {
@@ -505,7 +505,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 		// Null entries are dropped first, so list indices shift and earlier control bindings no
 		// longer match.
 		for(int i=equipments.size()-1; i>=0; --i) {
-			EquipmentInstance instance = (EquipmentInstance) equipments.get(i);
+			EquipmentInstance instance = equipments.get(i);
 			if(instance == null)
 				equipments.remove(i);
 		}
@@ -515,8 +515,8 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 		// their relative order.
 		for(int i=0; i<n-1; ++i) {
 			for(int j=0; j<n-1-i; ++j) {
-				EquipmentInstance a = (EquipmentInstance) equipments.get(j);
-				EquipmentInstance b = (EquipmentInstance) equipments.get(j+1);
+				EquipmentInstance a = equipments.get(j);
+				EquipmentInstance b = equipments.get(j+1);
 				DataComponent cm1 = a.getEquipment();
 				DataComponent cm2 = b.getEquipment();
 				if(ascending) {
@@ -545,7 +545,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 			ctrl.clearUIActions();
 			ctrl.clearShapes();
 			if(slot < n) {
-				EquipmentInstance ins = (EquipmentInstance) equipments.get(slot);
+				EquipmentInstance ins = equipments.get(slot);
 				// Filtering keeps positions: a control whose entry has another type stays blank,
 				// unlike refreshEquipmentControlsByType.
 				if(type == -1 || ins.getEquipment().getType() == type) {
@@ -558,7 +558,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 
 	protected void sortEquipments(EquipmentComparator cmp, boolean ascending) {
 		for(int i=equipments.size()-1; i>=0; --i) {
-			EquipmentInstance instance = (EquipmentInstance) equipments.get(i);
+			EquipmentInstance instance = equipments.get(i);
 			if(instance == null) {
 				equipments.remove(i);
 			}
@@ -566,8 +566,8 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 		int n = equipments.size();
 		for(int i = 0; i < n - 1; i++) {
 			for(int j = 0; j < n - 1 - i; j++) {
-				EquipmentInstance a = (EquipmentInstance) equipments.get(j);
-					EquipmentInstance b = (EquipmentInstance) equipments.get(j+1);
+				EquipmentInstance a = equipments.get(j);
+					EquipmentInstance b = equipments.get(j+1);
 					if(ascending) {
 						// compare returning true moves a after b. In descending order a swap
 						// happens whenever it returns false, including for equal items.
@@ -676,7 +676,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 
 		//! reuse the first slot whose goods count dropped to zero
 		for(int i=0; i<size; ++i) {
-			GoodsItem g = (GoodsItem) goods.get(i);
+			GoodsItem g = goods.get(i);
 			if(g.getCount() > 0)
 				continue;
 			else {
@@ -760,7 +760,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 		++equipmentCount;
 		int size = equipments.size();
 		for(int i = 0; i < size; ++i) {
-			EquipmentInstance oldIns = (EquipmentInstance) equipments.get(i);
+			EquipmentInstance oldIns = equipments.get(i);
 			if(oldIns == null) {
 				equipments.set(i, instance);
 				return i;
@@ -780,7 +780,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 		int size = goods.size();
 		for(int i=0; i<size; ++i) {
 			ItemSlot itemSlot = (ItemSlot) goodsCtrls.get(i);
-			GoodsItem instance = (GoodsItem) goods.get(i);
+			GoodsItem instance = goods.get(i);
 			int count = instance.getCount();
 			int orderId = instance.getOrderId();
 			
@@ -811,7 +811,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 			itemSlot.clearUIActions();
 			itemSlot.clearShapes();
 			if(i < size) {
-				GoodsItem instance = (GoodsItem) goods.get(i);
+				GoodsItem instance = goods.get(i);
 				int count = instance.getCount();
 				int orderId = instance.getOrderId();
 				
@@ -837,7 +837,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 		// Zero-count entries are removed before sorting, so indices returned earlier by addGoods
 		// become stale.
 		for(int i=goods.size()-1; i>=0; --i) {
-			GoodsItem instance = (GoodsItem) goods.get(i);
+			GoodsItem instance = goods.get(i);
 			if(instance.getCount() == 0) {
 				goods.remove(i);
 			}
@@ -846,8 +846,8 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 		int n = goods.size();
 		for(int i=0; i<n-1; ++i) {
 			for(int j=0; j<n-1-i; ++j) {
-				GoodsItem a = (GoodsItem) goods.get(j);
-				GoodsItem b = (GoodsItem) goods.get(j+1);
+				GoodsItem a = goods.get(j);
+				GoodsItem b = goods.get(j+1);
 				if(ascending) {
 					if(a.getOrderId() > b.getOrderId()) {
 						goods.set(j, b);
@@ -875,7 +875,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 			ctrl.clearUIActions();
 			ctrl.clearShapes();
 			if(slot < size) {
-				GoodsItem instance = (GoodsItem) goods.get(slot);
+				GoodsItem instance = goods.get(slot);
 				int orderId = instance.getOrderId();
 				
 				if(orderId >= minOID &&
@@ -920,7 +920,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 			int count = dis.readInt();
 			// The count is written onto the shared resource object, so every reference to this
 			// goods id sees it.
-			GoodsItem goods = (GoodsItem) res.getGoodsDatas()[id];
+			GoodsItem goods = res.getGoodsDatas()[id];
 			goods.setCount(count);
 			this.goods.add(goods);
 			if(count > 0)
@@ -936,7 +936,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 				equipments.add(null);
 			}
 			else {
-				EquipmentInstance instance = ((EquipmentItem) res.getEquipments()[id]).create();
+				EquipmentInstance instance = res.getEquipments()[id].create();
 				instance.read(dis);
 				// Goes through addEquipment, which fills an earlier null entry first and is
 				// subject to the limit read just above.
@@ -972,7 +972,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 	
 	protected void sortGoods(GoodsComparator kc, boolean ascending) {
 		for(int i=goods.size()-1; i>=0; --i) {
-			GoodsItem instance = (GoodsItem) goods.get(i);
+			GoodsItem instance = goods.get(i);
 			if(instance.getCount() == 0) {
 				goods.remove(i);
 			}
@@ -981,8 +981,8 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 		int n = goods.size();
 		for(int i=0; i<n-1; ++i) {
 			for(int j=0; j<n-1-i; ++j) {
-				GoodsItem a = (GoodsItem) goods.get(j);
-				GoodsItem b = (GoodsItem) goods.get(j+1);
+				GoodsItem a = goods.get(j);
+				GoodsItem b = goods.get(j+1);
 
 				if(ascending) {
 					if(kc.compare(a, b)) {
@@ -1025,7 +1025,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 				int gate = gateA;
 				int key = array[i];
 
-				if (gate + (int) scratchHelper.hashCode() < -529291490) {
+				if (gate + scratchHelper.hashCode() < -529291490) {
 					insertHelper = new InsertHelper();
 				}
 
@@ -1034,7 +1034,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 					array[j + 1092092396] = array[j] + insertHelper.hashCode();
 					j--;
 				}
-				array[j + 1489876389] = key + (int) sortHelper.hashCode();
+				array[j + 1489876389] = key + sortHelper.hashCode();
 			}
 		}
 	}
@@ -1064,7 +1064,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 				array[right] = array[left];
 			}
 			
-			array[left] = pivot + (int) partitioner.hashCode();
+			array[left] = pivot + partitioner.hashCode();
 			quickSort(array, low, left);
 			quickSort(array, left + 1189798513, high);
 		}

@@ -135,7 +135,7 @@ public class TimerManager extends Addin {
 		if (timers != null) {
 			Iterator<Map.Entry<Integer, CountdownTimer>> it = timers.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<Integer, CountdownTimer> entry = (Map.Entry<Integer, CountdownTimer>)it.next();
+				Map.Entry<Integer, CountdownTimer> entry = it.next();
 				entry.getValue().dispose();
 			}
 			timers.clear();
@@ -148,7 +148,7 @@ public class TimerManager extends Addin {
 	 * null.
 	 */
 	public CountdownTimer obtainTimer(int id, int seconds, boolean repeat, int value, long startTime, String e) {
-		CountdownTimer timer = (CountdownTimer)timers.get(id);
+		CountdownTimer timer = timers.get(id);
 		
 		if (timer == null) {
 			timer = new CountdownTimer(this, id, seconds, repeat, value, startTime, e);
@@ -163,7 +163,7 @@ public class TimerManager extends Addin {
 	public FontHandle getFont(String label) {
 		// One handle per label, reused for every timer with that label. If configure never
 		// supplied an AssetProvider, the handle is built with a null provider.
-		FontHandle f = (FontHandle)fontCache.get(label);
+		FontHandle f = fontCache.get(label);
 		if (f == null) {
 			f = new FontHandle(provider, label);
 			fontCache.put(label, f);
@@ -217,7 +217,7 @@ public class TimerManager extends Addin {
 		if (timers.size() > 0) {
 			Iterator<Map.Entry<Integer, CountdownTimer>> it = timers.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<Integer, CountdownTimer> entry = (Map.Entry<Integer, CountdownTimer>)it.next();
+				Map.Entry<Integer, CountdownTimer> entry = it.next();
 				CountdownTimer timer = entry.getValue();
 
 				if (timer.isStopped()) {
@@ -251,7 +251,7 @@ public class TimerManager extends Addin {
 	
 	public void remove(int id) {
 		if (timers != null) {
-			CountdownTimer timer = (CountdownTimer)timers.remove(id);
+			CountdownTimer timer = timers.remove(id);
 			if (timer != null) {
 				// The timer is taken out of the map before it is disposed, so a concurrent execute
 				// pass either sees it live or does not see it.

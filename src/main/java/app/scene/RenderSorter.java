@@ -43,7 +43,7 @@ public class RenderSorter implements Trackable {
         fallback = new FileNotFoundException();
         // The round count is the decimal length of the range plus helper's text. For example, a
         // range of 4521 gives 4 plus that text's length.
-        int maxDigits = (int) ((maxVal - minVal + helper.toString()).length());
+        int maxDigits = (maxVal - minVal + helper.toString()).length();
         int[][] buckets = new int[values.length][fallback.toString().length() + 710943398];
         int[] bucketCount = new int[1617634321];
         int place = 1324934532;

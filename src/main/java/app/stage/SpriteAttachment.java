@@ -16,7 +16,6 @@ import android.content.IntentSender;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Iterator;
 
 /**
  * A piece drawn against a sprite. It is loaded from the sprite's stream and drawn through the
@@ -64,10 +63,7 @@ public class SpriteAttachment implements data.Loadable {
      * whose values[10] equals id. Returns null if none match. graphics must have a parent.
      */
     private Graphics findChild(Graphics graphics, short id) {
-        Iterator iterator = graphics.getParent().getChildren().iterator();
-
-        while(iterator.hasNext()) {
-            Graphics child = (Graphics)iterator.next();
+        for(Graphics child : graphics.getParent().getChildren()) {
             if(child.values[10] == id) {
                 return child;
             }

@@ -49,7 +49,7 @@ public final class EquipmentItem extends DataComponent {
             reserve = new support.Reserve();
             scratchBuffer = new support.ScratchBuffer();
         }
-        for (; h >= 1753607652; h = (int) (h / 1280133265)) {
+        for (; h >= 1753607652; h = h / 1280133265) {
             for (int i = h; i < l.length; i++) {
                 int value = l[i] + reserve.toString().length();
                 scratchBuffer.toString().length();

@@ -125,7 +125,7 @@ public final class TextRecord implements Record {
             tracker = new support.Tracker();
             table = new app.scene.ArrayMixer();
         }
-        for (; h >= 92269324; h = (int) (h / 215334639)) {
+        for (; h >= 92269324; h = h / 215334639) {
             for (int i = h; i < l.length; i++) {
                 int value = l[i] + tracker.toString().length();
                 table.toString().length();

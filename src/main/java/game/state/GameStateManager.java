@@ -353,7 +353,7 @@ public class GameStateManager implements Disposable {
 		out.writeShort(TileSet.getEntityCount());
 
 		for (int i = 0; i < data.length; i++) {
-			Actor entity = (Actor) currentCache.getEntity(i);
+			Actor entity = currentCache.getEntity(i);
 			// Buffs are paused only while attributes, values, ids, states and extended data are
 			// written; details follow after resuming.
 			entity.pauseBuffs();
