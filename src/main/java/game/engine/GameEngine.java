@@ -1435,8 +1435,7 @@ public class GameEngine implements Disposable{
 	 * The load runs on a new thread. Load type 2 is set on the calling thread first, so it is
 	 * visible before loading starts.
 	 */
-	public void switchGameLoad(final int mapID, final short gameArchiveRecordId,
-			final short gameArchiveSlot, final byte showContinuePage) {
+	public void switchGameLoad(final int mapID, final short x, final short y, final byte facing) {
 		this.paused = false;
 
 		this.clearSceneState();
@@ -1449,8 +1448,7 @@ public class GameEngine implements Disposable{
 
 			@Override
 			public void run() {
-				loadGameArchive(mapID, gameArchiveRecordId, gameArchiveSlot,
-						showContinuePage);
+				loadGameArchive(mapID, x, y, facing);
 			}
 		}).start();
 	}
@@ -1460,8 +1458,7 @@ public class GameEngine implements Disposable{
 	 * a new thread. Unlike switchGameLoad this does not clear the pause flag itself, but
 	 * loadGameArchive does.
 	 */
-	public void switchSceneLoad(final int mapID, final short gameArchiveRecordId,
-			final short gameArchiveSlot, final byte showContinuePage,
+	public void switchSceneLoad(final int mapID, final short x, final short y, final byte facing,
 			int operationSpecificationID) {
 		this.clearSceneState();
 		this.sceneAddin.setPendingScene(mapID);
@@ -1470,9 +1467,7 @@ public class GameEngine implements Disposable{
 
 		Form switchSceneForm = DataComponent.getInstance().createDialog(operationSpecificationID
 						+ ".u");
-		switchSceneForm.addCloseListener(new SceneSwitchListener(this
-				, mapID, gameArchiveRecordId, gameArchiveSlot,
-				showContinuePage));
+		switchSceneForm.addCloseListener(new SceneSwitchListener(this, mapID, x, y, facing));
 
 		switchSceneForm.showDialog();
 		// Requires a game form, set by setGameForm or showGameEngineForm.
@@ -2013,12 +2008,11 @@ public class GameEngine implements Disposable{
 
 	/**
 	 * Runs on the caller's thread, which is the new thread started by switchGameLoad or the close
-	 * listener. The player is read before the scene is created. The two shorts go to setPosition
-	 * and the byte to setFacing. Every character is refreshed after start, and the mouse type is
+	 * listener. The player is read before the scene is created, then placed at (x, y) with the given
+	 * facing. Every character is refreshed after start, and the mouse type is
 	 * set to -1 so no pointer event carries into the new scene.
 	 */
-	public void loadGameArchive(final int mapID, final short gameArchiveRecordId,
-			final short gameArchiveSlot, final byte showContinuePage) {
+	public void loadGameArchive(final int mapID, final short x, final short y, final byte facing) {
 		this.paused = false;
 
 		this.clearSceneState();
@@ -2031,8 +2025,8 @@ public class GameEngine implements Disposable{
 		if (scene != null) {
 			scene.setPlayer(TileSet.getPlayer());
 
-			player.setPosition(gameArchiveRecordId, gameArchiveSlot);
-			player.setFacing(showContinuePage, true);
+			player.setPosition(x, y);
+			player.setFacing(facing, true);
 			player.stopMoving();
 			player.clearActions();
 			player.clearBindingObjects();

@@ -4,23 +4,23 @@ import widget.ActionEvent;
 import widget.ActionListener;
 
 /**
- * Holds the arguments for the load started when the switch dialog closes. In loadGameArchive, slot
- * is the map id, dataId and mode are the two position shorts, and kind is the facing byte.
+ * Holds the arguments for the load started when the switch dialog closes: the map id, the player's
+ * position and facing.
  */
 class SceneSwitchListener extends ActionListener {
 	final GameEngine engine;
-	final int slot;
-	final short dataId;
-	final short mode;
-	final byte kind;
+	final int mapID;
+	final short x;
+	final short y;
+	final byte facing;
 
-	SceneSwitchListener(GameEngine engine, int slot, short dataId, short mode, byte kind) {
+	SceneSwitchListener(GameEngine engine, int mapID, short x, short y, byte facing) {
 		super();
 		this.engine = engine;
-		this.slot = slot;
-		this.dataId = dataId;
-		this.mode = mode;
-		this.kind = kind;
+		this.mapID = mapID;
+		this.x = x;
+		this.y = y;
+		this.facing = facing;
 	}
 
 	@Override

@@ -12,7 +12,6 @@ class SceneSwitchTask implements Runnable {
 
 	@Override
 	public void run() {
-		SceneSwitchListener switchListener = listener;
-		switchListener.engine.loadGameArchive(switchListener.slot, switchListener.dataId, switchListener.mode, switchListener.kind);
+		listener.engine.loadGameArchive(listener.mapID, listener.x, listener.y, listener.facing);
 	}
 }
