@@ -21,9 +21,8 @@ class CountdownHandler extends TickCallback {
      */
     @Override
     public void onTick(Object source, TickEvent event) {
-        CountdownEntry current = this.entry;
-        if (current.count == this.index) {
-            this.owner.setContent(current.content);
+        if (this.entry.count == this.index) {
+            this.owner.setContent(this.entry.content);
             this.entry.dispose();
             this.owner.pendingSteps.remove(this.step);
             // finishCountdown and rescheduling are deferred to the main thread instead of running

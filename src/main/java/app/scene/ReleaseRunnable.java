@@ -1,20 +1,19 @@
 package app.scene;
 
 class ReleaseRunnable implements Runnable {
-    final StepHandler outer;
+    final StepHandler handler;
 
-    ReleaseRunnable(StepHandler outer) {
-        this.outer = outer;
+    ReleaseRunnable(StepHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public void run() {
-        this.outer.owner.finishPath(FrameBase.DEFAULT);
-        StepHandler handler = this.outer;
+        this.handler.owner.finishPath(FrameBase.DEFAULT);
         // finishPath always runs, but PATH_FINISHED is published only when a previous listener was
         // supplied.
-        if (handler.previous != null) {
-            this.outer.owner.getNotifier().publish(AnimatedView.PATH_FINISHED, this.outer.previous);
+        if (this.handler.previous != null) {
+            this.handler.owner.getNotifier().publish(AnimatedView.PATH_FINISHED, this.handler.previous);
         }
 
     }

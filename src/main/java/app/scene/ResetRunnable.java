@@ -1,20 +1,18 @@
 package app.scene;
 
 class ResetRunnable implements Runnable {
-    final CountdownHandler outer;
+    final CountdownHandler handler;
 
-    ResetRunnable(CountdownHandler outer) {
-        this.outer = outer;
+    ResetRunnable(CountdownHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public void run() {
-        this.outer.owner.finishCountdown(FrameBase.DEFAULT);
-        CountdownHandler handler = this.outer;
-        StepListener step = handler.step;
+        this.handler.owner.finishCountdown(FrameBase.DEFAULT);
         // A null step finishes the countdown without scheduling any follow-up.
-        if (step != null) {
-            this.outer.owner.schedule(step);
+        if (this.handler.step != null) {
+            this.handler.owner.schedule(this.handler.step);
         }
 
     }

@@ -18,13 +18,11 @@ class StepHandler extends TickCallback {
     public void onTick(Object sender, TickEvent event) {
         short[] xOffsets = this.source.getXOffsets();
         short[] yOffsets = this.source.getYOffsets();
-        AnimatedView view = this.owner;
         // stepIndex is advanced before use, so each tick reads the next offset. yOffsets must be
         // at least as long as xOffsets.
-        ++view.stepIndex;
-        if (view.stepIndex >= xOffsets.length) {
-            AnimatedView current = this.owner;
-            current.setContent(current.pendingContent);
+        ++this.owner.stepIndex;
+        if (this.owner.stepIndex >= xOffsets.length) {
+            this.owner.setContent(this.owner.pendingContent);
             // pendingContent is cleared after being applied, so it is set on the view only once.
             this.owner.pendingContent = null;
             MainThreadExecutor.getInstance().post(new ReleaseRunnable(this));
