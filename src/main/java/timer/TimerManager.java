@@ -17,7 +17,6 @@ import game.engine.GameEngine;
 import hashing.HashHelper;
 
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -133,10 +132,8 @@ public class TimerManager extends Addin {
 	
 	public void disposeTimers() {
 		if (timers != null) {
-			Iterator<Map.Entry<Integer, CountdownTimer>> it = timers.entrySet().iterator();
-			while (it.hasNext()) {
-				Map.Entry<Integer, CountdownTimer> entry = it.next();
-				entry.getValue().dispose();
+			for (CountdownTimer timer : timers.values()) {
+				timer.dispose();
 			}
 			timers.clear();
 		}
@@ -147,11 +144,11 @@ public class TimerManager extends Addin {
 	 * start time and label keep their old values. This must be called after attach, or timers is
 	 * null.
 	 */
-	public CountdownTimer obtainTimer(int id, int seconds, boolean repeat, int value, long startTime, String e) {
+	public CountdownTimer obtainTimer(int id, int seconds, boolean repeat, int value, long startTime, String label) {
 		CountdownTimer timer = timers.get(id);
 		
 		if (timer == null) {
-			timer = new CountdownTimer(this, id, seconds, repeat, value, startTime, e);
+			timer = new CountdownTimer(this, id, seconds, repeat, value, startTime, label);
 			timers.put(id, timer);
 		} else {
 			timer.setSeconds(seconds);
@@ -163,16 +160,16 @@ public class TimerManager extends Addin {
 	public FontHandle getFont(String label) {
 		// One handle per label, reused for every timer with that label. If configure never
 		// supplied an AssetProvider, the handle is built with a null provider.
-		FontHandle f = fontCache.get(label);
-		if (f == null) {
-			f = new FontHandle(provider, label);
-			fontCache.put(label, f);
+		FontHandle font = fontCache.get(label);
+		if (font == null) {
+			font = new FontHandle(provider, label);
+			fontCache.put(label, font);
 		}
-		return f;
+		return font;
 	}
 	
 	@Override
-	public void configure(Host engine, Object data) {
+	public void configure(Host host, Object data) {
 		if (data instanceof AssetProvider) {
 			provider = (AssetProvider)data;
 		}
@@ -182,8 +179,8 @@ public class TimerManager extends Addin {
 		return timers;
 	}
 
-	public CountdownTimer create(int id, int seconds, boolean repeat, String e) {
-		return obtainTimer(id, seconds, repeat, 0, System.currentTimeMillis(), e);
+	public CountdownTimer create(int id, int seconds, boolean repeat, String label) {
+		return obtainTimer(id, seconds, repeat, 0, System.currentTimeMillis(), label);
 	}
 
 	@Override
@@ -215,11 +212,7 @@ public class TimerManager extends Addin {
 		}
 		
 		if (timers.size() > 0) {
-			Iterator<Map.Entry<Integer, CountdownTimer>> it = timers.entrySet().iterator();
-			while (it.hasNext()) {
-				Map.Entry<Integer, CountdownTimer> entry = it.next();
-				CountdownTimer timer = entry.getValue();
-
+			for (CountdownTimer timer : timers.values()) {
 				if (timer.isStopped()) {
 					continue;
 				}
@@ -228,14 +221,7 @@ public class TimerManager extends Addin {
 				// result of 0 does not.
 				byte result = timer.tick();
 	
-				switch (result) {
-					case 2 :
-						timer.notifyListener();
-						break;
-						
-				}
-
-				if (result == 1) {
+				if (result == 1 || result == 2) {
 					timer.notifyListener();
 				}
 			}
