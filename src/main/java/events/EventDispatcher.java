@@ -12,9 +12,9 @@ public class EventDispatcher {
 		listeners.add(listener);
 	}
 
-	public void dispatch(Decoder decoder, float channel, float time, int pointer) {
+	public void dispatch(Decoder decoder, float progressStart, float progressEnd, int sceneId) {
 		for (LoadListener listener : listeners) {
-			listener.onEvent(decoder, channel, time, pointer);
+			listener.onEvent(decoder, progressStart, progressEnd, sceneId);
 		}
 	}
 

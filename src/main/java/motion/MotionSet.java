@@ -21,7 +21,7 @@ public class MotionSet extends Addin {
 	@Override
 	public void attach(GameEngine engine) {
 		try {
-			InputStream is = ResourceLoader.openStream(ResourceLoader.appendBlockSix(new StringBuilder()).toString());
+			InputStream is = ResourceLoader.openStream(ResourceLoader.appendMotionsName(new StringBuilder()).toString());
 			DataInputStream in = new DataInputStream(is);
 			motions = new Motion[in.readShort()][];
 			for (int i = 0; i < motions.length; i++) {

@@ -35,8 +35,8 @@ public class ResourceTest {
 	@Test
 	public void tablesNamesCacheAndVibration() throws Exception {
 		AppContext host = Fix.boot();
-		assertEquals("d/map3.bin", ResourceLoader.appendFive(new StringBuilder(), 3).toString());
-		assertEquals("d/motion.bin", ResourceLoader.appendBlockSix(new StringBuilder()).toString());
+		assertEquals("d/map3.bin", ResourceLoader.appendMapName(new StringBuilder(), 3).toString());
+		assertEquals("d/motion.bin", ResourceLoader.appendMotionsName(new StringBuilder()).toString());
 		assertEquals("a.b", ResourceLoader.stripExtension("a.b.png"));
 		assertTrue(ResourceLoader.getDataDir().endsWith("/" + host.getPackageName() + "/"));
 		File c = ResourceLoader.cacheFile("x");

@@ -103,8 +103,8 @@ public class ScenesTest {
 		D[] scenes = { one, new D().s(2).c(1, 400, 400, 1, 7, 0, 2).c(1, 500, 400, 1, 7, 0, 2),
 				new D().s(1).c(2, 300, 300, 1, 0, 0, 4) };
 		for (int id = 1; id <= 3; id++) {
-			FileUtil.write(ResourceLoader.appendFive(new StringBuilder(), id).toString(), map.bytes());
-			FileUtil.write(ResourceLoader.appendEight(new StringBuilder(), id).toString(), scenes[id - 1].bytes());
+			FileUtil.write(ResourceLoader.appendMapName(new StringBuilder(), id).toString(), map.bytes());
+			FileUtil.write(ResourceLoader.appendComponentsName(new StringBuilder(), id).toString(), scenes[id - 1].bytes());
 		}
 		start();
 	}
@@ -279,7 +279,7 @@ public class ScenesTest {
 		// Scene 1, whose actors are filed as it is left, fails to load once its map is gone.
 		engine.switchGameLoad(2, (short) 450, (short) 500, (byte) 2);
 		assertEquals("start2", await());
-		FileUtil.delete(ResourceLoader.appendFive(new StringBuilder(), 1).toString());
+		FileUtil.delete(ResourceLoader.appendMapName(new StringBuilder(), 1).toString());
 		engine.switchGameLoad(1, (short) 300, (short) 310, (byte) 3);
 		assertEquals("fail0", await());
 	}

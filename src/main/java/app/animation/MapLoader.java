@@ -5,7 +5,7 @@ import app.resource.ResourceLoader;
 import app.sprite.SpriteSheet;
 
 /**
- * Loads the tile map of a scene (file name from ResourceLoader.appendFive) with the shared tile
+ * Loads the tile map of a scene (file name from ResourceLoader.appendMapName) with the shared tile
  * sheets, and keeps the map it loaded last until it is replaced or cleared.
  */
 public class MapLoader {
@@ -22,7 +22,7 @@ public class MapLoader {
 		if (replace && current != null) {
 			current.dispose();
 		}
-		current = new TileMap(sheets).loadMap(ResourceLoader.appendFive(new StringBuilder(), slot).toString());
+		current = new TileMap(sheets).loadMap(ResourceLoader.appendMapName(new StringBuilder(), slot).toString());
 		return current;
 	}
 

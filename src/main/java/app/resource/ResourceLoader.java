@@ -194,13 +194,13 @@ public final class ResourceLoader {
 		return appendSuffix(sb, (byte) 2);
 	}
 	
-	public static StringBuilder appendFour(StringBuilder sb, int n) {
+	public static StringBuilder appendSceneName(StringBuilder sb, int n) {
 		sb = appendPrefix(sb, (byte) 6);
 		sb = appendTable(sb, (byte) 4).append(n);
 		return appendSuffix(sb, (byte) 4);
 	}
 	
-	public static StringBuilder appendFive(StringBuilder sb, int n) {
+	public static StringBuilder appendMapName(StringBuilder sb, int n) {
 		sb = appendPrefix(sb, (byte) 6);
 		sb = appendTable(sb, (byte) 5).append(n);
 		return appendSuffix(sb, (byte) 5);
@@ -271,7 +271,7 @@ public final class ResourceLoader {
 	    return appendSuffix(sb, (byte) 13);
 	}
 	
-	public static StringBuilder appendEight(StringBuilder sb, int n) {
+	public static StringBuilder appendComponentsName(StringBuilder sb, int n) {
 	    sb = appendPrefix(sb, (byte) 6);
 	    sb = appendPrefix(sb, (byte) 14);
 	    sb = appendTable(sb, (byte) 8).append(n);
@@ -371,7 +371,7 @@ public final class ResourceLoader {
 	    return sb.append(tokens[7]);
 	}
 	
-	public static StringBuilder appendBlockSix(StringBuilder sb) {
+	public static StringBuilder appendMotionsName(StringBuilder sb) {
 	    sb = appendPrefix(sb, (byte) 6);
 	    return sb.append(tokens[6]);
 	}
@@ -417,11 +417,11 @@ public final class ResourceLoader {
 	
 	// the tables are read from an asset whose name is part of the settings key
 	private static void loadTables() {
-		String filepath = Settings.resourceKey;
-		if (filepath != null) {
+		String key = Settings.resourceKey;
+		if (key != null) {
 			// The asset name is characters 8 to 23 of the key. A key shorter than 24 characters
 			// throws out of init(), because this line is outside the try.
-			String path = filepath.substring(8, 24);
+			String path = key.substring(8, 24);
 			try {
 				// With an empty prefix the asset path is the bare name, and a data-root file of
 				// that name takes priority.

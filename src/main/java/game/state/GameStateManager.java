@@ -72,7 +72,7 @@ public class GameStateManager implements Disposable {
 	 */
 	private int lastSlot;
 	private EventDispatcher dispatcher;
-	private AppContext recordStore;
+	private AppContext application;
 	private GameWorld host;
 	private int thresholdK = 1790873306;
 	private int thresholdR = 1265553056;
@@ -93,7 +93,7 @@ public class GameStateManager implements Disposable {
 	protected GameStateManager(GameWorld host) {
 		this.host = host;
 		cache = new HashMap<Integer, int[][]>();
-		recordStore = Session.getEngine().getApplication();
+		application = Session.getEngine().getApplication();
 
 		dispatcher = new EventDispatcher();
 		// Registration order matters: clear stores and drops the old set, create builds the new
@@ -106,7 +106,7 @@ public class GameStateManager implements Disposable {
 
 	private LoadListener clearListener = new LoadListener() {
 		@Override
-		public void onEvent(Decoder decoder, float channel, float time, int pointer) {
+		public void onEvent(Decoder decoder, float progressStart, float progressEnd, int sceneId) {
 			if (currentCache != null) {
 				currentCache.storeCache();
 				currentCache.dispose();
@@ -117,14 +117,14 @@ public class GameStateManager implements Disposable {
 
 	private LoadListener createListener = new LoadListener() {
 		@Override
-		public void onEvent(Decoder decoder, float channel, float time, int pointer) {
-			currentCache = buildCache(decoder, channel, time, pointer);
+		public void onEvent(Decoder decoder, float progressStart, float progressEnd, int sceneId) {
+			currentCache = buildCache(decoder, progressStart, progressEnd, sceneId);
 		}
 	};
 
 	private LoadListener refreshListener = new LoadListener() {
 		@Override
-		public void onEvent(Decoder decoder, float channel, float time, int pointer) {
+		public void onEvent(Decoder decoder, float progressStart, float progressEnd, int sceneId) {
 			restoreMatching();
 		}
 	};
@@ -291,31 +291,31 @@ public class GameStateManager implements Disposable {
 	}
 
 	/**
-	 * Splits the progress range into thirds: with channel 0 and time 90, progress is set to 30
+	 * Splits the progress range into thirds: with progressStart 0 and progressEnd 90, progress is set to 30
 	 * after the map loads and 60 after the components load. Returns null if any step throws.
 	 */
-	private TileSet buildCache(Decoder decoder, float channel, float time, int pointer) {
+	private TileSet buildCache(Decoder decoder, float progressStart, float progressEnd, int sceneId) {
 		// Set before loading because the map, components and name all use it.
-		slot = pointer;
-		float step = (time - channel) / 3;
-		float duration = channel + step;
+		slot = sceneId;
+		float step = (progressEnd - progressStart) / 3;
+		float progress = progressStart + step;
 
 		try {
-			TileMap tSet = host.getMapLoader().load(slot, true);
+			TileMap map = host.getMapLoader().load(slot, true);
 
-			decoder.setProgress((int) (duration));
-			StringBuilder sb = ResourceLoader.appendEight(new StringBuilder(), slot);
-			DataComponent[] oSet = host.getComponentLoader().load(sb.toString());
+			decoder.setProgress((int) progress);
+			StringBuilder sb = ResourceLoader.appendComponentsName(new StringBuilder(), slot);
+			DataComponent[] components = host.getComponentLoader().load(sb.toString());
 
-			duration += step;
+			progress += step;
 
-			decoder.setProgress((int) duration);
+			decoder.setProgress((int) progress);
 
 			TileSet set = new DefaultTileSet(host, this);
-			set.setTileMap(tSet);
-			set.setComponents(oSet);
+			set.setTileMap(map);
+			set.setComponents(components);
 			sb.delete(0, sb.length());
-			set.setName(ResourceLoader.appendFour(sb, slot).toString());
+			set.setName(ResourceLoader.appendSceneName(sb, slot).toString());
 
 			return set;
 		} catch (Exception e) {
@@ -431,8 +431,8 @@ public class GameStateManager implements Disposable {
 	/**
 	 * Returns null if buildCache failed.
 	 */
-	protected TileSet createCache(int slot, Decoder decoder, float startingChannel, float endChannel) {
-		dispatcher.dispatch(decoder, startingChannel, endChannel, slot);
+	protected TileSet createCache(int slot, Decoder decoder, float progressStart, float progressEnd) {
+		dispatcher.dispatch(decoder, progressStart, progressEnd, slot);
 		return currentCache;
 	}
 
@@ -523,22 +523,22 @@ public class GameStateManager implements Disposable {
 	}
 
 	private void restoreMatching() {
-		// Low 16 bits go to restoreCache as the slot; the high 16 bits must equal the current
+		// Low 16 bits go to restoreCache as the actor id; the high 16 bits must equal the current
 		// slot. Key 0x00020005 restores id 5 only while slot is 2.
 		for (int i : cache.keySet()) {
-			int slot = 0xFFFF & i;
+			int actorId = 0xFFFF & i;
 			if (currentCache != null && this.slot == (short) ((~0xFFFF & i) >> 16)) {
 				int[][] data = cache.get(i);
-				currentCache.restoreCache(slot, data);
+				currentCache.restoreCache(actorId, data);
 			}
 		}
 		lastSlot = this.slot;
 	}
 
 	// packs the slot into the high half and the id into the low half
-	private int packKey(int id, int slot, int aniId) {
-		// With slot 2 and aniId 5 the key is 0x00020005, 131077; id is not used.
-		return (short) slot << 16 | (short) aniId;
+	private int packKey(int id, int slot, int actorId) {
+		// With slot 2 and actorId 5 the key is 0x00020005, 131077; id is not used.
+		return (short) slot << 16 | (short) actorId;
 	}
 
 	/**
@@ -561,10 +561,10 @@ public class GameStateManager implements Disposable {
 		Iterator<Map.Entry<Integer, int[][]>> iterator = cache.entrySet().iterator();
 
 		while (iterator.hasNext()) {
-			int id = iterator.next().getKey();
-			short slot = (short) ((~0xFFFF & id) >> 16);
-			for (int level : slots) {
-				if (slot == level) {
+			int key = iterator.next().getKey();
+			short slot = (short) ((~0xFFFF & key) >> 16);
+			for (int removed : slots) {
+				if (slot == removed) {
 					iterator.remove();
 					break;
 				}
@@ -604,17 +604,16 @@ public class GameStateManager implements Disposable {
 	 * is set, under slot followed by name. A name matching no branch stores an empty record.
 	 * Errors are printed and swallowed.
 	 */
-	public void writeRecord(int slot, int type, String name) {
+	public void writeRecord(int slot, int sceneSlot, String name) {
 		try {
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(outStream);
 
 			if (name.equals(".nppcEL")) {
 				// write the version record as well
-				writeRecord(slot, type, ".GhYTvclpgL");
+				writeRecord(slot, sceneSlot, ".GhYTvclpgL");
 
-				// Here type is passed on as the slot.
-				saveState(out, type);
+				saveState(out, sceneSlot);
 			} else if (name.equals(".iexqUJmoI")) {
 				saveAddins(out, (byte) 0);
 			} else if (name.equals(".GhYTvclpgL")) {
@@ -633,7 +632,7 @@ public class GameStateManager implements Disposable {
 			outStream.close();
 
 			if (Settings.mirrorRecords) {
-				this.recordStore.writeBackup("/record/", slot + name, data);
+				application.writeBackup("/record/", slot + name, data);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -663,8 +662,8 @@ public class GameStateManager implements Disposable {
 	/**
 	 * Filed under lastSlot, the slot that was active before the last setCurrentSlot.
 	 */
-	public void putCache(int channel, int time, int[][] pointer) {
-		cache.put(packKey(channel, lastSlot, time), pointer);
+	public void putCache(int id, int actorId, int[][] data) {
+		cache.put(packKey(id, lastSlot, actorId), data);
 	}
 
 	public void setCurrentSlot(int slot) {
@@ -676,12 +675,12 @@ public class GameStateManager implements Disposable {
 	 * Falls back to the backup copy when the record store has no data; returns false if neither
 	 * has it or reading throws.
 	 */
-	public boolean readRecord(int slot, int level, String name) {
+	public boolean readRecord(int slot, int sceneSlot, String name) {
 		try {
 			byte[] data = loadRecordBytes(slot, name);
 			if (data == null) {
 				if (Settings.mirrorRecords) {
-					data = recordStore.readBackup("/record/", slot + name);
+					data = application.readBackup("/record/", slot + name);
 				}
 				if (data == null) {
 					return false;
@@ -692,11 +691,11 @@ public class GameStateManager implements Disposable {
 
 			if (name.equals(".nppcEL")) {
 				// read the version record first; a save without one is read as version 0
-				if (!readRecord(slot, level, ".GhYTvclpgL")) {
+				if (!readRecord(slot, sceneSlot, ".GhYTvclpgL")) {
 					Settings.saveVersion = 0;
 				}
 
-				loadState(in, level);
+				loadState(in, sceneSlot);
 			} else if (name.equals(".iexqUJmoI")) {
 				loadAddins(in, (byte) 0, (byte) 3);
 			} else if (name.equals(".GhYTvclpgL")) {
