@@ -211,7 +211,7 @@ public class GameEngine implements Disposable{
 		}
 	};
 
-	private PaintListener eventListener = new PaintListener() {
+	private PaintListener paintListener = new PaintListener() {
 
 		@Override
 		public void onPaint(Object source, PaintEvent args) {
@@ -274,26 +274,22 @@ public class GameEngine implements Disposable{
 	}
 
 	/**
-	 * Reads the game-data addin from slot 4, the same object as gameDataAddin. Every entry must be
-	 * a DataRecord or the cast throws.
+	 * Every entry of the game data must be a DataRecord or the cast throws.
 	 */
 	private void resetGameData(boolean isNewGame) {
-		ResourceContext ra = (ResourceContext) this.addins[4];
-		DataEntry[] contents = ra.getRecords();
-
-		for (DataEntry entry : contents) {
-			DataRecord r = (DataRecord) entry;
+		for (DataEntry entry : this.gameDataAddin.getRecords()) {
+			DataRecord record = (DataRecord) entry;
 			// 类型 2、5 总是重置，类型 1、4 仅在新游戏时重置
-			switch (r.getType()) {
+			switch (record.getType()) {
 			case 1:
 			case 4:
 				if (isNewGame) {
-					r.reset();
+					record.reset();
 				} 
 				break;
 			case 2:
 			case 5:
-				r.reset();
+				record.reset();
 				break;
 			default:
 				break;
@@ -367,13 +363,12 @@ public class GameEngine implements Disposable{
 	 * The factory's init sees the whole array before any addin is attached. Null slots are allowed
 	 * and are skipped here, and also in dispose.
 	 */
-	private void initAddins(AddinFactory p) {
-		p.init(this.addins = p.createAddins());
+	private void initAddins(AddinFactory factory) {
+		factory.init(this.addins = factory.createAddins());
 
-		for (int i = 0; i < this.addins.length; ++i) {
-			Addin adin = this.addins[i];
-			if (adin != null) {
-				adin.attach(this);
+		for (Addin addin : this.addins) {
+			if (addin != null) {
+				addin.attach(this);
 			} 
 		}
 	}
@@ -401,10 +396,10 @@ public class GameEngine implements Disposable{
 	 * The scene-change callback lets script-driven scene changes switch the engine into the
 	 * loading state.
 	 */
-	private void registerScriptCallbacks(ScriptAddin m) {
-		m.setFunctions(new ScriptFunctions());
-		m.setHost(new ScriptHost());
-		m.setSceneChangeCallback(new SceneChangeCallback() {
+	private void registerScriptCallbacks(ScriptAddin scriptAddin) {
+		scriptAddin.setFunctions(new ScriptFunctions());
+		scriptAddin.setHost(new ScriptHost());
+		scriptAddin.setSceneChangeCallback(new SceneChangeCallback() {
 
 			@Override
 			public void onSceneChange() {
@@ -613,14 +608,14 @@ public class GameEngine implements Disposable{
 		this.scaleY = (float) virtualHeight / (float) height;
 
 
-		DefaultAddinFactory p = new DefaultAddinFactory();
+		DefaultAddinFactory factory = new DefaultAddinFactory();
 
 
-		this.initAddins(p);
+		this.initAddins(factory);
 
 		// The factory is only needed to build and init the addins. The addins keep their own
 		// references after it is disposed.
-		p.dispose();
+		factory.dispose();
 
 		// Fixed addin slots: 0 text, 2 UI, 4 game data, 5 script, 6 scene, 7 clock, 10 script
 		// context, 11 net, 13 guide, 14 renderer, 15 timer.
@@ -761,62 +756,62 @@ public class GameEngine implements Disposable{
 	 * addSourceHandler.
 	 */
 	public ProgressBarHandler addUpdateProgressBarHandler(
-			ProgressBar name, Actor target, byte source,
+			ProgressBar progressBar, Actor target, byte source,
 			int sourceType, final int minVal, final int maxVal) {
 		ProgressBarHandler handler = new ProgressBarHandler(
-				name, minVal, maxVal);
+				progressBar, minVal, maxVal);
 		this.updateUIAddin.addHandler(target, source, sourceType, handler);
 
 		return handler;
 	}
 
 	public ProgressBarHandler addUpdateProgressBarHandler(
-			ProgressBar name, short target, byte source,
+			ProgressBar progressBar, short target, byte source,
 			int sourceType, final int minVal, final int maxVal) {
 		ProgressBarHandler handler = new ProgressBarHandler(
-				name, minVal, maxVal);
+				progressBar, minVal, maxVal);
 		this.updateUIAddin.addSourceHandler(target, source, sourceType, handler);
 
 		return handler;
 	}
 
 	public ProgressBarHandler addUpdateProgressBarHandler(
-			ProgressBar name, Actor target, byte source, int sourceType,
+			ProgressBar progressBar, Actor target, byte source, int sourceType,
 			Actor maxTarget, byte maxSource, int maxSourceType) {
 		ProgressBarHandler handler = new ProgressBarHandler(
-				name, maxTarget, maxSource, maxSourceType);
+				progressBar, maxTarget, maxSource, maxSourceType);
 		this.updateUIAddin.addHandler(target, source, sourceType, handler);
 
 		return handler;
 	}
 
 	public ProgressBarHandler addUpdateProgressBarHandler(
-			ProgressBar name, short target, byte source, int sourceType,
+			ProgressBar progressBar, short target, byte source, int sourceType,
 			short maxTarget, byte maxSource, int maxSourceType) {
 		ProgressBarHandler handler = new ProgressBarHandler(
-				name, maxTarget, maxSource, maxSourceType);
+				progressBar, maxTarget, maxSource, maxSourceType);
 		this.updateUIAddin.addSourceHandler(target, source, sourceType, handler);
 
 		return handler;
 	}
 
 	public ProgressBarHandler addUpdateProgressBarHandler(
-			ProgressBar name, Actor target, byte source, int sourceType,
+			ProgressBar progressBar, Actor target, byte source, int sourceType,
 			Actor maxTarget, byte maxSource, int maxSourceType,
 			Actor minTarget, byte minSource, int minSourceType) {
 		ProgressBarHandler handler = new ProgressBarHandler(
-				name, maxTarget, maxSource, maxSourceType, minTarget, minSource, minSourceType);
+				progressBar, maxTarget, maxSource, maxSourceType, minTarget, minSource, minSourceType);
 		this.updateUIAddin.addHandler(target, source, sourceType, handler);
 
 		return handler;
 	}
 
 	public ProgressBarHandler addUpdateProgressBarHandler(
-			ProgressBar name, short target, byte source, int sourceType,
+			ProgressBar progressBar, short target, byte source, int sourceType,
 			short maxTarget, byte maxSource, int maxSourceType,
 			short minTarget, byte minSource, int minSourceType) {
 		ProgressBarHandler handler = new ProgressBarHandler(
-				name, maxTarget, maxSource, maxSourceType, minTarget, minSource, minSourceType);
+				progressBar, maxTarget, maxSource, maxSourceType, minTarget, minSource, minSourceType);
 		this.updateUIAddin.addSourceHandler(target, source, sourceType, handler);
 
 		return handler;
@@ -1337,14 +1332,7 @@ public class GameEngine implements Disposable{
 				0, 0, this.virtualWidth, this.virtualHeight);
 		this.gameEngineForm.removeBasePaintEvent();
 		
-		this.gameEngineForm.addPaintListener(new PaintListener() {
-
-			@Override
-			public void onPaint(Object source,
-					PaintEvent args) {
-				renderScene(source, args);
-			}
-		});
+		this.gameEngineForm.addPaintListener(this.paintListener);
 
 		this.gameEngineForm.showDialog();
 	}
@@ -1474,8 +1462,8 @@ public class GameEngine implements Disposable{
 		this.gameEngineForm.hide();
 	}
 
-	public String translateText(String translate) {
-		return this.textAddin.translate(translate);
+	public String translateText(String text) {
+		return this.textAddin.translate(text);
 	}
 
 	public void updateResource(String url, String md5, String target) {
@@ -1592,9 +1580,9 @@ public class GameEngine implements Disposable{
 
 		if (this.addins != null) {
 			for (int i = 0; i < this.addins.length; i++) {
-				Addin adin = this.addins[i];
-				if (adin != null) {
-					adin.dispose();
+				Addin addin = this.addins[i];
+				if (addin != null) {
+					addin.dispose();
 					this.addins[i] = null;
 				} 
 			}
@@ -1740,9 +1728,8 @@ public class GameEngine implements Disposable{
 
 			@Override
 			public void run() {
-				GameStateManager archive = sceneAddin
-						.getArchive();
-				if (sceneAddin.getArchive().readRecord(gameArchiveRecordID,
+				GameStateManager archive = sceneAddin.getArchive();
+				if (archive.readRecord(gameArchiveRecordID,
 						position,
 						".nppcEL")) {
 					gameLoadHandler.setLoadType(1);
@@ -1865,7 +1852,7 @@ public class GameEngine implements Disposable{
 		this.gameEngineForm.removeBasePaintEvent();
 		this.gameEngineForm.addResetListener(this.resetListener);
 
-		this.gameEngineForm.addPaintListener(this.eventListener);
+		this.gameEngineForm.addPaintListener(this.paintListener);
 
 		this.gameEngineForm.addPauseListener(this.pauseListener);
 		this.gameEngineForm.setPointerCallback(new Form.PointerCallback() {
@@ -2034,9 +2021,7 @@ public class GameEngine implements Disposable{
 
 			scene.getCamera().update();
 
-			GameCharacter[] characters = TileSet.getCharacters();
-			for (int i = 0, len = characters.length; i < len; i++) {
-				GameCharacter character = characters[i];
+			for (GameCharacter character : TileSet.getCharacters()) {
 				character.refresh();
 			}
 
@@ -2284,9 +2269,8 @@ public class GameEngine implements Disposable{
 		 * Writes exactly one 8-byte long. read must consume the same single value.
 		 */
 		@Override
-		public void write(
-				DataOutputStream extFieldInput) throws Exception {
-			extFieldInput.writeLong(GameEngine.this.runtime);
+		public void write(DataOutputStream out) throws Exception {
+			out.writeLong(GameEngine.this.runtime);
 		}
 
 		@Override
@@ -2321,8 +2305,8 @@ public class GameEngine implements Disposable{
 		 * Overwrites the engine's tick counter with the stored value.
 		 */
 		@Override
-		public void read(DataInputStream reader) throws Exception {
-			GameEngine.this.runtime = reader.readLong();
+		public void read(DataInputStream in) throws Exception {
+			GameEngine.this.runtime = in.readLong();
 		}
 	}
 
@@ -2344,8 +2328,8 @@ public class GameEngine implements Disposable{
 		Graphics g = paintEvent.getGraphics();
 		SoundManager.update();
 
-		int lastState = this.currentState;
-		GameState state = this.states[lastState];
+		int stateIndex = this.currentState;
+		GameState state = this.states[stateIndex];
 		this.renderer.prepare();
 		// Taken before update, so ending the batch depends on the renderer's state at frame start.
 		boolean renderContextAssigned = this.renderer.isBatching();
@@ -2358,9 +2342,9 @@ public class GameEngine implements Disposable{
 			state.update();
 		}
 		// 更新过程中状态发生切换时，继续更新新的状态
-		while (lastState != this.currentState) {
-			lastState = this.currentState;
-			state = this.states[lastState];
+		while (stateIndex != this.currentState) {
+			stateIndex = this.currentState;
+			state = this.states[stateIndex];
 			state.update();
 		}
 
