@@ -50,11 +50,11 @@ public class AnimatedSprite extends SpriteBase implements Disposable, Loadable {
    private SceneHolder helperC;
    private SpriteHelper tempHolder3;
 
-   public AnimatedSprite(TileSet[] splitAnimations) {
+   public AnimatedSprite(TileSet[] animationSets) {
       this.guardA = 1358434830;
       this.guardB = 1973989941;
       this.guardC = 514078927;
-      this.animationSets = splitAnimations;
+      this.animationSets = animationSets;
    }
 
    private void sortByKey(int[] values) {

@@ -51,7 +51,7 @@ public class TileSet implements Loadable, Disposable {
    private short height;
    private short width;
    private byte mode;
-   private SpriteSheet[] spriteSources;
+   private SpriteSheet[] spriteSheets;
    private int guardA;
    private int[] scratchInts;
    private int guardB;
@@ -69,7 +69,7 @@ public class TileSet implements Loadable, Disposable {
       this.guardE = 98368040;
       this.guardF = 1947889226;
       // The same sheet array is handed to every Frame that read() creates.
-      this.spriteSources = spriteSheets;
+      this.spriteSheets = spriteSheets;
    }
 
    private int[] shuffle(int[] values) {
@@ -255,9 +255,9 @@ public class TileSet implements Loadable, Disposable {
    @Override
    public void dispose() {
       for(int i = 0; i < this.frames.length; ++i) {
-         Frame splitAnimation = this.frames[i];
-         if (splitAnimation != null) {
-            splitAnimation.dispose();
+         Frame frame = this.frames[i];
+         if (frame != null) {
+            frame.dispose();
             this.frames[i] = null;
          }
       }
@@ -272,7 +272,7 @@ public class TileSet implements Loadable, Disposable {
    }
 
    // state[0] is the current frame index, state[1] the ticks spent on that frame.
-   public void advance(short[] state, float secondsToAdvance) {
+   public void advance(short[] state, float timeScale) {
       // state[0] must be a valid frame index. A frame with duration 2 is shown for three calls:
       // state[1] goes 0 to 1, 1 to 2, then resets and the frame advances.
       Frame frame = this.frames[state[0]];
@@ -282,11 +282,11 @@ public class TileSet implements Loadable, Disposable {
          state[1] = 0;
          ++state[0];
          // When the last frame wraps back to 0, modes 1 to 3 restart the sprite from its first
-         // frame, with secondsToAdvance passed as the time scale.
+         // frame at the given time scale.
          if (state[0] >= this.frames.length) {
             state[0] = 0;
             if (this.mode == 1 || this.mode == 2 || this.mode == 3) {
-               this.playSprite(this.sprite, 0, false, secondsToAdvance);
+               this.playSprite(this.sprite, 0, false, timeScale);
             }
 
          }
@@ -327,7 +327,7 @@ public class TileSet implements Loadable, Disposable {
       this.frames = new Frame[frameCount];
 
       for(int i = 0; i < frameCount; ++i) {
-         this.frames[i] = new Frame(this.spriteSources);
+         this.frames[i] = new Frame(this.spriteSheets);
          this.frames[i].read(dataIn);
       }
 

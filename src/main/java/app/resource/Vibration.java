@@ -27,8 +27,8 @@ public final class Vibration {
 		}
 	}
 	
-	public static void setEnabled(boolean f) {
-		enabled = f;
+	public static void setEnabled(boolean enabled) {
+		Vibration.enabled = enabled;
 	}
 	
 	private static boolean canVibrate() {

@@ -23,7 +23,7 @@ import java.io.IOException;
  */
 public class SpriteAttachment implements data.Loadable {
 
-   private SpriteBank renderer;
+   private SpriteBank bank;
    private short layer;
    private short targetId;
    private short partIndex;
@@ -45,17 +45,17 @@ public class SpriteAttachment implements data.Loadable {
     /**
      * The given bank is kept and used for every draw call.
      */
-    public SpriteAttachment(SpriteBank renderer) {
-        this.renderer = renderer;
+    public SpriteAttachment(SpriteBank bank) {
+        this.bank = bank;
     }
 
     public void draw(Graphics graphics, int x, int y, byte mode, short primary, short secondary, boolean enabled, int value, ItemInfo item, short extra, boolean flag) {
-        // With no parent id the renderer gets null, and findChild can also yield null when no
+        // With no parent id the bank gets null, and findChild can also yield null when no
         // sibling matches, so drawAttachment receives a null parent in both cases.
         Graphics parent = this.parentIndex != -1?this.findChild(graphics, this.parentIndex):null;
         // The two PartBits.bitOf results for positions 1 and 2 of partIndex are passed as separate
         // arguments. The run of literal flags that follows is the same for every attachment.
-        this.renderer.drawAttachment(this.layer, this.targetId, x, y, graphics, parent, mode, primary, secondary, PartBits.bitOf(this.partIndex, 1), PartBits.bitOf(this.partIndex, 2), false, false, false, false, false, false, false, false, false, false, false, false, true, enabled, value, item, extra, flag);
+        this.bank.drawAttachment(this.layer, this.targetId, x, y, graphics, parent, mode, primary, secondary, PartBits.bitOf(this.partIndex, 1), PartBits.bitOf(this.partIndex, 2), false, false, false, false, false, false, false, false, false, false, false, false, true, enabled, value, item, extra, flag);
     }
 
     /**

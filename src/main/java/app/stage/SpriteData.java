@@ -178,7 +178,7 @@ public class SpriteData implements data.Loadable, Disposable {
      */
     public boolean matchesMask(int flags) {
         // maskA forms the low 16 bits and groupMask the high 16 bits of the tested mask.
-        return (flags & (this.maskA & 0xffff | 0 | this.groupMask << 16 & ~0xffff)) != 0;
+        return (flags & (this.maskA & 0xffff | this.groupMask << 16 & ~0xffff)) != 0;
     }
 
     private int[] mixKeyedData(String key, int[] values) {

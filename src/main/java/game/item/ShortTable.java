@@ -10,7 +10,7 @@ public final class ShortTable implements Record {
     private int thresholdA = 2010016956, thresholdB = 1356669238;
     private timing.TimerListener hasher;
     private short[] firstTable;
-    private short[] scratchTable;
+    private short[] secondTable;
     private java.io.FileNotFoundException marker;
 
     /**
@@ -50,7 +50,7 @@ public final class ShortTable implements Record {
     public void dispose() {
         // Both tables become null, so they must be loaded again before any further use.
         this.firstTable = null;
-        this.scratchTable = null;
+        this.secondTable = null;
 
     }
 
@@ -68,9 +68,9 @@ public final class ShortTable implements Record {
         // The second table follows straight after the first and uses the same one-byte count
         // prefix.
         len = dis.readByte();
-        this.scratchTable = new short[len];
+        this.secondTable = new short[len];
         for (int i = 0; i < len; ++i) {
-            this.scratchTable[i] = dis.readShort();
+            this.secondTable[i] = dis.readShort();
         }
         return this;
     }
