@@ -41,8 +41,6 @@ import java.util.Random;
 public class TextRenderer implements Disposable {
 
 	private static final byte HORIZONTAL_LEFT = 0;
-	private static final byte HORIZONTAL_RIGHT = 1;
-	private static final int CHAR_NUM = 0;
 	/**
 	 * Sentinel meaning no character code is set. It also marks the cursor as not yet placed.
 	 */
@@ -116,8 +114,8 @@ public class TextRenderer implements Disposable {
 	private short[] cursorIndices;
 	private short[] lineIndices;
 	private boolean finished;
-	private int kerningIndex;
-	private Motion fontData;
+	private int motionStep;
+	private Motion motion;
 	private byte direction;
 	private GlyphSet currentGlyphSet;
 	private boolean done;
@@ -134,7 +132,7 @@ public class TextRenderer implements Disposable {
 		cursorIndices = new short[2];
 		lineIndices = new short[2];
 		direction = HORIZONTAL_LEFT;
-		kerningIndex = 0;
+		motionStep = 0;
 		FontDefinitions fontDefs = Session.getInstance().getGameDataAddin().getFontDefinitions();
 		spriteSheets = fontDefs.getSpriteSheets();
 		glyphSets = fontDefs.getGlyphSets();
@@ -247,8 +245,8 @@ public class TextRenderer implements Disposable {
 
 	public void reset() {
 
-		fontData = null;
-		kerningIndex = 0;
+		motion = null;
+		motionStep = 0;
 		offsets = null;
 		// Both coordinates at Short.MIN_VALUE means no base is stored yet.
 		baseX = baseY = Short.MIN_VALUE;
@@ -272,9 +270,7 @@ public class TextRenderer implements Disposable {
 	
 	public boolean isCurrent(short glyphSet) {
 
-		GlyphSet gs = glyphSets[glyphSet];
-
-		return currentGlyphSet == gs;
+		return currentGlyphSet == glyphSets[glyphSet];
 	}
 
 	/**
@@ -282,7 +278,7 @@ public class TextRenderer implements Disposable {
 	 * over group 0's frames.
 	 */
 	public boolean isFinished() {
-		if (fontData != null)
+		if (motion != null)
 			return finished;
 		else
 			return done;
@@ -292,14 +288,14 @@ public class TextRenderer implements Disposable {
 	 * Restarts both animations at frame 0, tick 0.
 	 */
 	public void clearIndices() {
-		cursorIndices[BASE_SHIFT - BASE_SHIFT] = 0;
-		cursorIndices[BASE_SHIFT] = 0;
-		lineIndices[BASE_SHIFT - BASE_SHIFT] = 0;
-		lineIndices[BASE_SHIFT] = 0;
+		cursorIndices[0] = 0;
+		cursorIndices[1] = 0;
+		lineIndices[0] = 0;
+		lineIndices[1] = 0;
 	}
 
-	public void setDirection(byte N) {
-		direction = N;
+	public void setDirection(byte direction) {
+		this.direction = direction;
 	}
 
 	public void setCharCode(int charCode, short glyphSet) {
@@ -341,14 +337,14 @@ public class TextRenderer implements Disposable {
 	}
 
 	/**
-	 * A negative id or color clears the motion. kerningIndex is kept, so only reset() restarts the
+	 * A negative id or variant clears the motion. motionStep is kept, so only reset() restarts the
 	 * steps.
 	 */
-	public void setFont(short id, short color) {
-		if (id > -1 && color > -1)
-			fontData = ((MotionSet) Session.getInstance().getAddin(8)).getMotions(id)[color];
+	public void setMotion(short id, short variant) {
+		if (id > -1 && variant > -1)
+			motion = ((MotionSet) Session.getInstance().getAddin(8)).getMotions(id)[variant];
 		else
-			fontData = null;
+			motion = null;
 		
 		finished = false;
 	}
@@ -377,9 +373,9 @@ public class TextRenderer implements Disposable {
 
 		// Shifts x by offsets[0] toward the facing side: added when flipX, subtracted otherwise.
 		if (offsets != null) {
-			x += flipX ? offsets[BASE_SHIFT - BASE_SHIFT]
-					: -offsets[BASE_SHIFT - BASE_SHIFT];
-			y += offsets[BASE_SHIFT];
+			x += flipX ? offsets[0]
+					: -offsets[0];
+			y += offsets[1];
 		}
 
 		// The first draw latches its position as the base, truncated to short.
@@ -395,8 +391,7 @@ public class TextRenderer implements Disposable {
 
 		int len = text.length();
 
-		GlyphSet cs = currentGlyphSet;
-		GlyphGroup[] characters = cs.getGroups();
+		GlyphGroup[] characters = currentGlyphSet.getGroups();
 	
 		// A glyph set without groups draws nothing and leaves the animation counters unchanged.
 		if (characters.length == 0) {
@@ -425,8 +420,8 @@ public class TextRenderer implements Disposable {
 		// With more than 11 groups, the last group is a leading glyph with its own animation in
 		// cursorIndices.
 		if (characters.length > 11) {
-			lastSet = characters[characters.length - BASE_SHIFT].getFrames();
-			short ci = cursorIndices[BASE_SHIFT - BASE_SHIFT];
+			lastSet = characters[characters.length - 1].getFrames();
+			short ci = cursorIndices[0];
 			if (ci >= lastSet.length) {
 				
 				if (sortGuard < -1498651165) {
@@ -440,8 +435,8 @@ public class TextRenderer implements Disposable {
 			lastChar = lastSet[ci];
 		}
 
-		Decoder NumberChar;
-		short li = lineIndices[BASE_SHIFT - BASE_SHIFT];
+		Decoder lineFrame;
+		short li = lineIndices[0];
 		// Returning here leaves the counters where they are, so every later call returns here too
 		// until clearIndices().
 		if (li >= digitsCharSet.length) {
@@ -468,7 +463,7 @@ public class TextRenderer implements Disposable {
 			return;
 		}
 
-		NumberChar = digitsCharSet[li];
+		lineFrame = digitsCharSet[li];
 
 		SheetBinder.bind(spriteSheets);
 
@@ -487,19 +482,19 @@ public class TextRenderer implements Disposable {
 			direction = flip ? (byte) 3 : (byte) 4;
 		}
 
-		if (fontData != null) {
+		if (motion != null) {
 			
 			if (cursorX == CHAR_NUMBER && cursorY == CHAR_NUMBER) {
 				cursorX = x;
 				cursorY = y;
 			}
 
-			short[] xOfs = fontData.getXSteps();
-			short[] yOfs = fontData.getYSteps();
+			short[] xOfs = motion.getXSteps();
+			short[] yOfs = motion.getYSteps();
 			// Incremented before use, so step 0 of the motion is never applied. On the call that
 			// runs past the last step nothing is drawn.
-			kerningIndex++;
-			if (kerningIndex >= xOfs.length) {
+			motionStep++;
+			if (motionStep >= xOfs.length) {
 				finished = true;
 				return;
 			}
@@ -507,11 +502,11 @@ public class TextRenderer implements Disposable {
 			// Mirroring reverses only the horizontal step; the vertical step is the same either
 			// way.
 			if (flip) {
-				cursorX -= xOfs[kerningIndex];
-				cursorY += yOfs[kerningIndex];
+				cursorX -= xOfs[motionStep];
+				cursorY += yOfs[motionStep];
 			} else {
-				cursorX += xOfs[kerningIndex];
-				cursorY += yOfs[kerningIndex];
+				cursorX += xOfs[motionStep];
+				cursorY += yOfs[motionStep];
 			}
 
 			x = cursorX;
@@ -526,9 +521,9 @@ public class TextRenderer implements Disposable {
 			y -= offsetY;
 
 			if (offsets != null) {
-				x += flipX ? offsets[BASE_SHIFT - BASE_SHIFT]
-						: -offsets[BASE_SHIFT - BASE_SHIFT];
-				y += offsets[BASE_SHIFT];
+				x += flipX ? offsets[0]
+						: -offsets[0];
+				y += offsets[1];
 			}
 		}
 
@@ -539,7 +534,7 @@ public class TextRenderer implements Disposable {
 		if (flip) {
 			
 			int numStringWidth = 0;
-			short heighestCharSet = 0;
+			short maxHeight = 0;
 			for (int i = 0; i < len; i++) {
 				int index = charIndex(text.charAt(i));
 				if (index > -1) {
@@ -584,8 +579,8 @@ public class TextRenderer implements Disposable {
 
 					short hc = digitToDraw.getHeight();
 
-					if (heighestCharSet < hc)
-						heighestCharSet = hc;
+					if (maxHeight < hc)
+						maxHeight = hc;
 				}
 			}
 
@@ -598,7 +593,7 @@ public class TextRenderer implements Disposable {
 				x += (numStringWidth >> BASE_SHIFT) - ((numStringWidth / len) >> BASE_SHIFT);
 			}
 			
-			for (int i = len - HORIZONTAL_RIGHT; i >= 0; i--) {
+			for (int i = len - 1; i >= 0; i--) {
 				int index = charIndex(text.charAt(i));
 				if (index > -1) {
 					
@@ -658,11 +653,11 @@ public class TextRenderer implements Disposable {
 
 			// The leading glyph takes slot 0, ahead of the text, but only for character-code text.
 			if (initialCharCode != CHAR_NUMBER && characters.length > 11) {
-				glyphBuffer[CHAR_NUM] = lastChar;
+				glyphBuffer[0] = lastChar;
 				glyphCount++;
 			}
 
-			short heighestCharSet = 0;
+			short maxHeight = 0;
 			
 			int numStringWidth = 0;
 
@@ -723,8 +718,8 @@ public class TextRenderer implements Disposable {
 
 					short hc = digitToDraw.getHeight();
 					
-					if (heighestCharSet < hc)
-						heighestCharSet = hc;
+					if (maxHeight < hc)
+						maxHeight = hc;
 					
 					glyphBuffer[glyphCount] = digitToDraw;
 					glyphCount++;
@@ -734,20 +729,20 @@ public class TextRenderer implements Disposable {
 			// Bit 2 lifts the text by half the tallest glyph, otherwise bit 0x20 lifts it by the
 			// full height. Bit 1 centres it, otherwise bit 8 right-aligns it: width 40 centred
 			// moves x left by 20.
-			if ((anchor & 2) != CHAR_NUM)
-				y -= (heighestCharSet >> BASE_SHIFT);
+			if ((anchor & 2) != 0)
+				y -= (maxHeight >> BASE_SHIFT);
 			else {
-				if ((anchor & 0x20) != CHAR_NUM)
-					y -= heighestCharSet;
+				if ((anchor & 0x20) != 0)
+					y -= maxHeight;
 			}
-			if ((anchor & 1) != CHAR_NUM)
+			if ((anchor & 1) != 0)
 				x -= (numStringWidth >> BASE_SHIFT);
 			else {
-				if ((anchor & 8) != CHAR_NUM)
+				if ((anchor & 8) != 0)
 					x -= numStringWidth;
 			}
 
-			for (int i = BASE_SHIFT - BASE_SHIFT; i < glyphCount; i++) {
+			for (int i = 0; i < glyphCount; i++) {
 				
 				Decoder digitToDraw = glyphBuffer[i];
 				digitToDraw.draw(g, x,
@@ -769,28 +764,27 @@ public class TextRenderer implements Disposable {
 		// The leading glyph ticks the same way, but it stops on its last frame instead of
 		// wrapping, and it never sets done.
 		if (lastChar != null) {
-			if (cursorIndices[BASE_SHIFT] < lastChar.getDuration())
-				cursorIndices[BASE_SHIFT]++;
+			if (cursorIndices[1] < lastChar.getDuration())
+				cursorIndices[1]++;
 			else {
-				cursorIndices[BASE_SHIFT] = 0;
-				if (cursorIndices[BASE_SHIFT - BASE_SHIFT] < lastSet.length
-						- BASE_SHIFT)
-					cursorIndices[BASE_SHIFT - BASE_SHIFT]++;
+				cursorIndices[1] = 0;
+				if (cursorIndices[0] < lastSet.length - 1)
+					cursorIndices[0]++;
 			}
 		}
 
 		// Each frame of group 0 stays for getDuration() + 1 calls. With duration 2 the tick goes
 		// 0, 1, 2 and the frame changes on the third call. After the last frame the index wraps to
 		// 0 and done is set, for this call only.
-		if (lineIndices[BASE_SHIFT] < NumberChar.getDuration()) {
-			lineIndices[BASE_SHIFT]++;
+		if (lineIndices[1] < lineFrame.getDuration()) {
+			lineIndices[1]++;
 			return;
 		}
 
-		lineIndices[BASE_SHIFT] = 0;
-		if (++lineIndices[BASE_SHIFT - BASE_SHIFT] < digitsCharSet.length)
+		lineIndices[1] = 0;
+		if (++lineIndices[0] < digitsCharSet.length)
 			return;
-		lineIndices[BASE_SHIFT - BASE_SHIFT] = 0;
+		lineIndices[0] = 0;
 				
 		done = true;
 	}
