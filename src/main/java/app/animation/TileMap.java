@@ -29,10 +29,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 /**
  * Map of fixed-size tiles loaded from a binary stream, with a type layer (2) and a flag layer (4)
@@ -161,13 +158,13 @@ public final class TileMap implements Disposable {
         g.flush();
     }
 
-    public static void setTargetX(short in) {
-        targetX = in;
+    public static void setTargetX(short targetX) {
+        TileMap.targetX = targetX;
     }
 
 
-    public static void setTargetY(short in) {
-        targetY = in;
+    public static void setTargetY(short targetY) {
+        TileMap.targetY = targetY;
     }
 
     public static int getScrollBottom() {
@@ -184,12 +181,11 @@ public final class TileMap implements Disposable {
     }
 
     public boolean hasCollision(int flag) {
-        int prop = 0;
-        prop = collisionMaskLow & 0x0000FFFF;
+        int prop = collisionMaskLow & 0xFFFF;
         // Joins two 16-bit halves into one 32-bit mask. The low half is masked with 0xFFFF so a
         // negative short does not sign-extend over the high bits; shift binds before the AND,
         // which binds before the OR.
-        prop = prop | collisionMaskHigh << 0x00000010 & 0xFFFF0000;
+        prop = prop | collisionMaskHigh << 16 & 0xFFFF0000;
         return (prop & flag) != 0;
     }
 
@@ -204,16 +200,16 @@ public final class TileMap implements Disposable {
 
         // Cell index is row * mapCols + column. The pixel bounds check above guarantees it lies
         // inside the map, so the type layer needs no further check.
-        int col = pixelY / tileHeight * mapCols + pixelX / tileWidth;
+        int cell = pixelY / tileHeight * mapCols + pixelX / tileWidth;
 
         switch (tileLayer) {
             case 4:
-                if (col > -1 && col < layerFlags.length) {
-                    layerFlags[col] = value;
+                if (cell > -1 && cell < layerFlags.length) {
+                    layerFlags[cell] = value;
                 }
                 break;
             case 2:
-                tileTypes[col] = value;
+                tileTypes[cell] = value;
                 break;
         }
     }
@@ -257,27 +253,25 @@ public final class TileMap implements Disposable {
         // Only the flattened index is range-checked, so an x beyond the right edge lands in the
         // next row. Division truncates toward zero, so x from -tileWidth+1 to -1 counts as column
         // 0.
-        int col = pixelY / tileHeight * mapCols + pixelX / tileWidth;
-        short[] collProp = tileTypes;
-        short[] additionalData = layerFlags;
+        int cell = pixelY / tileHeight * mapCols + pixelX / tileWidth;
         final short antiCollision = 1;
         final short antiCollision2 = 127;
         // Returns 2 outside the map or for types 1 and 127, 4 when the flag layer holds 1, and 1
         // otherwise.
-        if ((col < 0 || col >= tileIndices.length) ||
-                (collProp[col] == antiCollision || collProp[col] == antiCollision2)) {
+        if ((cell < 0 || cell >= tileIndices.length) ||
+                (tileTypes[cell] == antiCollision || tileTypes[cell] == antiCollision2)) {
             return 2;
         }
 
-        if (additionalData[col] == 1) {
+        if (layerFlags[cell] == 1) {
             return 4;
         }
 
         return 1;
     }
 
-    public static void setSpeedBoost(short in) {
-        speedBoost = in;
+    public static void setSpeedBoost(short speedBoost) {
+        TileMap.speedBoost = speedBoost;
     }
 
     /**
@@ -457,21 +451,21 @@ public final class TileMap implements Disposable {
         return tileSets;
     }
 
-    public static void setDirection(byte in) {
-        direction = in;
+    public static void setDirection(byte direction) {
+        TileMap.direction = direction;
 
     }
 
-    public static void setSpeedInterval(short in) {
-        speedInterval = in;
+    public static void setSpeedInterval(short speedInterval) {
+        TileMap.speedInterval = speedInterval;
     }
 
     public static void addTargetY(float add) {
         targetY += add;
     }
 
-    public static short getInsetLeft() {
-        return insetLeft;
+    public static short getInsetTop() {
+        return insetTop;
     }
 
     public Rect2 getScrollBounds() {
@@ -486,18 +480,18 @@ public final class TileMap implements Disposable {
      * Returns 0 for cells outside the map and for unknown layers.
      */
     public short getTileValue(byte tileLayer, int pixelX, int pixelY) {
-        int col = pixelY / tileHeight * mapCols + pixelX / tileWidth;
-        if (col < 0 || col >= tileIndices.length) {
+        int cell = pixelY / tileHeight * mapCols + pixelX / tileWidth;
+        if (cell < 0 || cell >= tileIndices.length) {
             return 0;
         }
         switch (tileLayer) {
             case 4:
-                if (col > -1 && col < layerFlags.length) {
-                    return layerFlags[col];
+                if (cell > -1 && cell < layerFlags.length) {
+                    return layerFlags[cell];
                 }
                 return 0;
             case 2:
-                return tileTypes[col];
+                return tileTypes[cell];
             default:
                 return 0;
         }
@@ -611,11 +605,8 @@ public final class TileMap implements Disposable {
         bounds = null;
         scrollBounds = null;
         if (tileIdIndex != null) {
-            Set<Map.Entry<Byte, List<Integer>>> set = tileIdIndex.entrySet();
-            Iterator<Map.Entry<Byte, List<Integer>>> it = set.iterator();
-            while (it.hasNext()) {
-                List<Integer> lst = it.next().getValue();
-                lst.clear();
+            for (List<Integer> cells : tileIdIndex.values()) {
+                cells.clear();
             }
             tileIdIndex.clear();
             tileIdIndex = null;
@@ -670,8 +661,8 @@ public final class TileMap implements Disposable {
         accel = 0;
         boostInterval = 0;
         direction = -1;
-        insetLeft = (short) top;
-        insetRight = (short) bottom;
+        insetTop = (short) top;
+        insetBottom = (short) bottom;
         viewWidth = width;
         viewHeight = height - top - bottom;
         centerX = viewWidth >> 1;
@@ -691,12 +682,12 @@ public final class TileMap implements Disposable {
         computeScrollBounds();
     }
 
-    public static void setAccel(short in) {
-        accel = in;
+    public static void setAccel(short accel) {
+        TileMap.accel = accel;
     }
 
-    public static void setBoostInterval(short in) {
-        boostInterval = in;
+    public static void setBoostInterval(short boostInterval) {
+        TileMap.boostInterval = boostInterval;
     }
 
     public short getDefaultTileFlags() {
@@ -739,8 +730,6 @@ public final class TileMap implements Disposable {
                     found.add(k);
                 }
             }
-        } else {
-            return found;
         }
         return found;
     }
@@ -751,12 +740,12 @@ public final class TileMap implements Disposable {
 
     public byte getPassability(int pixelX, int pixelY, boolean checkFlag, byte antiCollId, boolean variable) {
 
-        int col = pixelY / tileHeight * mapCols + pixelX / tileWidth;
-        if (col < 0 || col >= tileIndices.length) {
+        int cell = pixelY / tileHeight * mapCols + pixelX / tileWidth;
+        if (cell < 0 || cell >= tileIndices.length) {
             return 0;
         }
-        short pass = tileTypes[col];
-        short info = layerFlags[col];
+        short pass = tileTypes[cell];
+        short info = layerFlags[cell];
 
         // Types 1 through antiCollId return 0, except that with variable set an even type returns
         // 2. Outside the map also returns 0.
@@ -776,22 +765,22 @@ public final class TileMap implements Disposable {
     }
 
     /**
-     * Outside the map counts as blocked, as do types 1 and 127; with offset set a flag of 1 also
-     * blocks.
+     * Outside the map counts as blocked, as do types 1 and 127; with checkFlag set a flag of 1
+     * also blocks.
      */
-    public boolean isBlocked(int pixelX, int pixelY, boolean offset) {
-        int col = pixelY / tileHeight * mapCols + pixelX / tileWidth;
-        if (col < 0 || col >= tileIndices.length) {
+    public boolean isBlocked(int pixelX, int pixelY, boolean checkFlag) {
+        int cell = pixelY / tileHeight * mapCols + pixelX / tileWidth;
+        if (cell < 0 || cell >= tileIndices.length) {
             return true;
         }
-        short pass = tileTypes[col];
-        short info = layerFlags[col];
+        short pass = tileTypes[cell];
+        short info = layerFlags[cell];
 
         if (pass == 1 || pass == 127) {
             return true;
         }
 
-        if (offset && (info == 1)) {
+        if (checkFlag && (info == 1)) {
             return true;
         }
 
@@ -865,10 +854,10 @@ public final class TileMap implements Disposable {
         frameDelay = in.readShort();
         defaultTileFlags = in.readShort();
 
-        int tileCount = in.readInt();
-        if (tileCount > 0) {
-            tileProperties = new HashMap<Short, Short>(tileCount);
-            for (int i = 0; i < tileCount; i++) {
+        int propCount = in.readInt();
+        if (propCount > 0) {
+            tileProperties = new HashMap<Short, Short>(propCount);
+            for (int i = 0; i < propCount; i++) {
                 short propId = in.readShort();
                 short propVal = in.readShort();
                 tileProperties.put(propId, propVal);
@@ -882,11 +871,11 @@ public final class TileMap implements Disposable {
             tileTable[i] = in.readShort();
         }
 
-        int tileSize = mapRows * mapCols;
-        tileIndices = new short[tileSize];
-        tileTypes = new short[tileSize];
-        layerFlags = new short[tileSize];
-        for (int i = 0; i < tileSize; i++) {
+        int cellCount = mapRows * mapCols;
+        tileIndices = new short[cellCount];
+        tileTypes = new short[cellCount];
+        layerFlags = new short[cellCount];
+        for (int i = 0; i < cellCount; i++) {
             tileIndices[i] = in.readShort();
         }
 
@@ -991,8 +980,8 @@ public final class TileMap implements Disposable {
     private static int viewWidth;
 
     private static int scrollY;
-    private static short insetLeft;
-    private static short insetRight;
+    private static short insetTop;
+    private static short insetBottom;
     private static Sized pendingDisposable;
     private static int savedScrollY;
     private static int scrollX;
