@@ -144,13 +144,13 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 	
 	/**
 	 * Sets the list entry to null instead of removing it, so the other entries keep the indices
-	 * that panel controls were bound to. With package_ true the instance is also detached from its
+	 * that panel controls were bound to. With detach true the instance is also detached from its
 	 * EquipmentItem.
 	 */
-	protected boolean removeEquipment(EquipmentInstance equipment, boolean package_) {
+	protected boolean removeEquipment(EquipmentInstance equipment, boolean detach) {
 		if(equipment != null) {
 			EquipmentItem equItem = equipment.getEquipment();
-			if(package_)
+			if(detach)
 				equItem.removeChild(equipment);
 			int index = equipments.indexOf(equipment);
 			if(index != -1) {
@@ -170,10 +170,10 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 	protected PartElement[] decomposeItem(PlayerStats player, DataComponent component, int index) {
 		ResourceContext res = Session.current().getGameDataAddin();
 		PartsBlock block = component.getDecompositionParts()[index];
-		int i = player.getProperty(16);
-		i -= block.getMoney();
-		if(i >= 0) {
-			player.setProperty(16, i);
+		int money = player.getProperty(16);
+		money -= block.getMoney();
+		if(money >= 0) {
+			player.setProperty(16, money);
 			PartElement[] partsElements = block.getPartsElements();
 			for(PartElement element : partsElements) {
 				if(element.getItemType() == 0){
@@ -221,8 +221,8 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 		for(int i=0; i<canComs.length; ++i) {
 			DataComponent canCom = canComs[i];
 			PartsBlock[] compositionParts = canCom.getCompositionParts();
-			for(PartsBlock patsBlock : compositionParts) {
-				PartElement[] partsElements = patsBlock.getPartsElements();
+			for(PartsBlock partsBlock : compositionParts) {
+				PartElement[] partsElements = partsBlock.getPartsElements();
 				for(int j=0; j<partsElements.length; ++j) {
 					PartElement pe = partsElements[j];
 					// Goods must already hold enough of themselves. Equipment counts as one
@@ -230,7 +230,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 					if(pe.getItemType() == itemType && pe.getItemID() == component.getId()
 							&& (itemType == 0 || itemType == 1 && goods.getCount() >= pe.getItemCount())) {
 						
-						boolean flag = true;
+						boolean allHeld = true;
 						for(int k=0; k<partsElements.length; ++k) {
 							if(k==j)
 								continue;
@@ -238,29 +238,28 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 							PartElement pek = partsElements[k];
 							if(pek.getItemType() == 0) {
 								if(!hasEquipment(res.getEquipment(pek.getItemID()))) {
-									flag = false;
+									allHeld = false;
 									break;
 								}
 							}
 							else {
 								GoodsItem gk = res.getGoods(pek.getItemID());
 								if(!hasGoods(gk) || gk.getCount() < pek.getItemCount()) {
-									flag = false;
+									allHeld = false;
 									break;
 								}
 							}
 						}
 						
-						if(flag) {
-							PartElement[] puttingElems = partsElements;
-							for(PartElement pe2 : puttingElems) {
-								if(pe2.getItemType() == 0) {
+						if(allHeld) {
+							for(PartElement part : partsElements) {
+								if(part.getItemType() == 0) {
 									// Removes the first held instance with a matching id, which
 									// need not be the instance the caller started from.
-									unequipById(res.getEquipment(pe2.getItemID()));
+									unequipById(res.getEquipment(part.getItemID()));
 								}
 								else {
-									removeGoods(res.getGoods(pe2.getItemID()), pe2.getItemCount());
+									removeGoods(res.getGoods(part.getItemID()), part.getItemCount());
 								}
 							}
 							
@@ -283,9 +282,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 	}
 	
 	protected boolean hasEquipment(EquipmentItem equ) {
-		Iterator<EquipmentInstance> it = equipments.iterator();
-		while(it.hasNext()) {
-			EquipmentInstance ins = it.next();
+		for(EquipmentInstance ins : equipments) {
 			if(ins != null && ins.getEquipment().getId() == equ.getId())
 				return true;
 		}
@@ -403,11 +400,11 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 		return slotIndex;
 	}
 
-	protected void clearEquipmentControl(EquipmentInstance instance, boolean package_, ItemSlot slot) {
+	protected void clearEquipmentControl(EquipmentInstance instance, boolean detach, ItemSlot slot) {
 		//! remove from package
-		boolean flag = removeEquipment(instance, package_);
+		boolean removed = removeEquipment(instance, detach);
 		//! reset the item slot with clearing the property of this slot
-		if( flag && slot != null ) {
+		if( removed && slot != null ) {
 			slot.setTag(null);
 			slot.setText(null);
 			slot.clearUIPainters();
@@ -665,8 +662,7 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 		int count = goodsIns.getCount();
 		if(count > 0) {
 			goodsIns.setCount(count + num);
-			int now = goods.indexOf(goodsIns);
-			return now;
+			return goods.indexOf(goodsIns);
 		}
 
 		//! full
@@ -910,12 +906,12 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 	public void read(DataInputStream dis) throws Exception {
 		ResourceContext res = Session.current().getGameDataAddin();
 		maxGoodsKinds = dis.readInt();
-		int tempCount = dis.readInt();
+		int entries = dis.readInt();
 		for(GoodsItem held : goods)
 			held.setCount(0);
 		goods.clear();
 		goodsKindCount = 0;
-		for(int i=0; i<tempCount; ++i) {
+		for(int i=0; i<entries; ++i) {
 			short id = dis.readShort();
 			int count = dis.readInt();
 			// The count is written onto the shared resource object, so every reference to this
@@ -927,10 +923,10 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 				++goodsKindCount;
 		}
 		maxEquipments = dis.readInt();
-		tempCount = dis.readInt();
+		entries = dis.readInt();
 		equipments.clear();
 		equipmentCount = 0;
-		for(int i=0; i<tempCount; ++i) {
+		for(int i=0; i<entries; ++i) {
 			short id = dis.readShort();
 			if(id == -1) {
 				equipments.add(null);
@@ -949,18 +945,14 @@ public class InventoryManager implements Disposable, Savable, Loadable {
 	public void write(DataOutputStream dos) throws Exception {
 		dos.writeInt(maxGoodsKinds);
 		dos.writeInt(goods.size());
-		Iterator<GoodsItem> ita = goods.iterator();
-		while(ita.hasNext()) {
-			GoodsItem goodsItem = ita.next();
+		for(GoodsItem goodsItem : goods) {
 			dos.writeShort(goodsItem.getId());
 			dos.writeInt(goodsItem.getCount());
 		}
 		
 		dos.writeInt(maxEquipments);
 		dos.writeInt(equipments.size());
-		Iterator<EquipmentInstance> it = equipments.iterator();
-		while(it.hasNext()) {
-			EquipmentInstance ins = it.next();
+		for(EquipmentInstance ins : equipments) {
 			if(ins == null)
 				dos.writeShort(-1);
 			else {
