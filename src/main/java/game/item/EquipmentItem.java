@@ -69,17 +69,17 @@ public final class EquipmentItem extends DataComponent {
     public void clearChildren() {
         // Each child is disposed before the list is emptied, so the list no longer holds any
         // disposed entries.
-        for (EquipmentInstance inventory : children) {
-            inventory.dispose();
+        for (EquipmentInstance instance : children) {
+            instance.dispose();
         }
         children.clear();
     }
 
-    public boolean addChild(EquipmentInstance inventory) {
+    public boolean addChild(EquipmentInstance instance) {
         // The duplicate test uses equals with a linear scan. A repeated child is not added, and
         // the method returns false.
-        if (!children.contains(inventory)) {
-            return children.add(inventory);
+        if (!children.contains(instance)) {
+            return children.add(instance);
         }
         return false;
     }
@@ -92,8 +92,7 @@ public final class EquipmentItem extends DataComponent {
      */
     public EquipmentInstance create() {
         // Passes the live matrix array, so this must be called before dispose sets it to null.
-        EquipmentInstance rv = this.equipmentData.createInstance(this.matrix);
-        return rv;
+        return this.equipmentData.createInstance(this.matrix);
     }
 
     @Override
@@ -104,8 +103,8 @@ public final class EquipmentItem extends DataComponent {
         this.matrix = null;
         this.equipmentData.dispose();
         this.equipmentData = null;
-        for (EquipmentInstance inventory : this.children) {
-            inventory.dispose();
+        for (EquipmentInstance instance : this.children) {
+            instance.dispose();
         }
         this.children.clear();
         this.children = null;
@@ -191,12 +190,12 @@ public final class EquipmentItem extends DataComponent {
     /**
      * 删除指定的库存。
      *
-     * @param inventory 要删除的存货。
+     * @param instance 要删除的存货。
      */
-    public void removeChild(EquipmentInstance inventory) {
+    public void removeChild(EquipmentInstance instance) {
         // The argument is disposed even when it was not in the list.
-        this.children.remove(inventory);
-        inventory.dispose();
+        this.children.remove(instance);
+        instance.dispose();
     }
 
     @Override
@@ -210,18 +209,19 @@ public final class EquipmentItem extends DataComponent {
         return super.toString();
     }
 
-    /// <summary>
-    /// 打包密钥。
-    /// </summary>
-    /// <param name="a_instType">实例类型，0~15</param>
-    /// <param name="a_objId">对象ID，0~4095</param>
-    /// <param name="a_index">实例索引，0~65535</param>
-    /// <return>密钥</return>
-    private static int packKey(int a_instType, int a_objId, int a_index) {
+    /**
+     * 打包密钥。
+     *
+     * @param instType 实例类型，0~15
+     * @param objId    对象ID，0~4095
+     * @param index    实例索引，0~65535
+     * @return 密钥
+     */
+    private static int packKey(int instType, int objId, int index) {
         // Layout is type in bits 28–31, objId in bits 16–27, index in bits 0–15. For example, type
         // 3, objId 5, index 0 gives 805306368 | 327680 = 805634048. Only the low four bits of the
         // type survive the shift, and types 8 to 15 set the sign bit. An objId above 4095 or an
         // index above 65535 spills into the fields above it.
-        return (a_instType << 28) | (a_objId << 16) | a_index;
+        return (instType << 28) | (objId << 16) | index;
     }
 }
