@@ -205,7 +205,7 @@ public class CountdownTimer implements Disposable, Persistable  {
 				case 3 :
 					int m3 = seconds / 60;
 					int s3 = seconds % 60;
-					status = String.valueOf(m3 + ":" + s3);
+					status = m3 + ":" + s3;
 					break;
 
 				// Minutes are not capped at 59: 3725 seconds gives "62:05".
@@ -232,7 +232,7 @@ public class CountdownTimer implements Disposable, Persistable  {
 					int h5 = seconds / 3600;
 					int m5 = (seconds - (3600 * h5)) / 60;
 					int s5 = (seconds - (3600 * h5)) % 60;
-					status = String.valueOf(h5 + ":" + m5 + ":" + s5);
+					status = h5 + ":" + m5 + ":" + s5;
 					break;
 
 				// 3725 seconds gives "01:02:05". Hours above 99 just take more digits.

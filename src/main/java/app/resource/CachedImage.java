@@ -76,16 +76,14 @@ public class CachedImage implements Sized {
 	 */
 	public void load(final String filepath) {
 		try {
-			Thread thread = Thread.currentThread();
-			
 			final byte[] data = ResourceLoader.readBytes(filepath);
 			final ByteSource bs = new ByteSource(data, 0, data.length);
 			final FrameSource frames = new Decoder(filepath, bs, null, false);
 			
-			if (Threads.mainThread == thread) {
+			if (Threads.mainThread == Thread.currentThread()) {
 				image = new Sprite(frames);
-				Sprite.Filter cb = Options.getFilter();
-				image.setFilter(cb, cb);
+				Sprite.Filter filter = Options.getFilter();
+				image.setFilter(filter, filter);
 			} else {
 				Dispatcher.instance.post(new Runnable() {
 					
@@ -96,8 +94,8 @@ public class CachedImage implements Sized {
 							return;
 						}
 						image = new Sprite(frames);
-						Sprite.Filter cb = Options.getFilter();
-						image.setFilter(cb, cb);
+						Sprite.Filter filter = Options.getFilter();
+						image.setFilter(filter, filter);
 					}
 				});
 			}
@@ -121,9 +119,8 @@ public class CachedImage implements Sized {
 		if (refCount == 0) {
 			disposed = true;
 			ResourceCache.getInstance().remove(this);
-			Thread thread = Thread.currentThread();
 			
-			if (Threads.mainThread == thread) {
+			if (Threads.mainThread == Thread.currentThread()) {
 				if (image != null) {
 					image.dispose();
 					image = null;
