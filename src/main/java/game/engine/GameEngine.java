@@ -1701,15 +1701,15 @@ public class GameEngine implements Disposable{
 	}
 
 	public void addUpdateUIDigitalTextHandler(
-			TextView txtView, short source, byte sourceType, int emendationValue1,
-			short emendationValue2) {
-		this.updateUIAddin.addSourceHandler(source, sourceType, emendationValue1,
-				new DigitalTextHandler(txtView, emendationValue2));
+			TextView txtView, short target, byte source, int sourceType,
+			short emendationValue) {
+		this.updateUIAddin.addSourceHandler(target, source, sourceType,
+				new DigitalTextHandler(txtView, emendationValue));
 	}
 
 	public void addUpdateUITextHandler(TextView txtView,
-			short source, byte sourceType, int sourceType2) {
-		this.updateUIAddin.addSourceHandler(source, sourceType, sourceType2, new TextHandler(
+			short target, byte source, int sourceType) {
+		this.updateUIAddin.addSourceHandler(target, source, sourceType, new TextHandler(
 				txtView));
 	}
 
@@ -1813,8 +1813,8 @@ public class GameEngine implements Disposable{
 		}
 	};
 
-	public void removeUpdateUIHandler(short source, byte sourceType, int sourceType2) {
-		this.updateUIAddin.removeSourceHandler(source, sourceType, sourceType2);
+	public void removeUpdateUIHandler(short target, byte source, int sourceType) {
+		this.updateUIAddin.removeSourceHandler(target, source, sourceType);
 	}
 
 	public boolean incentivizedAdIsReady() {
@@ -1891,9 +1891,9 @@ public class GameEngine implements Disposable{
 	}
 
 	public void setUpdateUIDigitalText(
-			TextView txtView, short source, byte sourceType, int sourceType2,
+			TextView txtView, short target, byte source, int sourceType,
 			short emendationValue) {
-		this.updateUIAddin.setSourceDigitalText(txtView, source, sourceType, sourceType2,
+		this.updateUIAddin.setSourceDigitalText(txtView, target, source, sourceType,
 				emendationValue);
 	}
 
