@@ -202,7 +202,7 @@ public class GameStateManager implements Disposable {
 			if (data[i] == null) {
 				// Missing entities are created from the saved shorts, so each needs at least 11
 				// entries.
-				data[i] = (Actor) host.createEntity(points[0], points[10]);
+				data[i] = host.createEntity(points[Actor.KIND], points[Actor.LOOK]);
 			}
 			data[i].init(points, ids, state);
 			System.arraycopy(entry, 0, data[i].values, 0, entry.length);
