@@ -91,7 +91,7 @@ public class TextTest {
 		t.reset();
 		t.clearIndices();
 		t.setCharCode(1, (short) 0);
-		t.setMotion((short) 0, (short) 0);
+		t.setFont((short) 0, (short) 0);
 		draw(0, 0, 0, false);
 		draw(0, 0, 0, false);
 		assertFalse(t.isFinished());
@@ -105,7 +105,7 @@ public class TextTest {
 		t.reset();
 		t.clearIndices();
 		t.setCharCode(1, (short) 0);
-		t.setMotion((short) 0, (short) 0);
+		t.setFont((short) 0, (short) 0);
 		draw(8, 16, 0, false);
 		assertEquals(RED, px(13, 17));
 		t.reset();

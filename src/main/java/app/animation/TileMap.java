@@ -464,7 +464,10 @@ public final class TileMap implements Disposable {
         targetY += add;
     }
 
-    public static short getInsetTop() {
+    /**
+     * The top inset given to setViewport.
+     */
+    public static short getInsetLeft() {
         return insetTop;
     }
 

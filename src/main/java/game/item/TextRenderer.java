@@ -337,10 +337,10 @@ public class TextRenderer implements Disposable {
 	}
 
 	/**
-	 * A negative id or variant clears the motion. motionStep is kept, so only reset() restarts the
-	 * steps.
+	 * Sets the motion: variant of motion id. A negative id or variant clears the motion.
+	 * motionStep is kept, so only reset() restarts the steps.
 	 */
-	public void setMotion(short id, short variant) {
+	public void setFont(short id, short variant) {
 		if (id > -1 && variant > -1)
 			motion = ((MotionSet) Session.getInstance().getAddin(8)).getMotions(id)[variant];
 		else
