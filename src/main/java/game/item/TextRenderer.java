@@ -337,7 +337,7 @@ public class TextRenderer implements Disposable {
 	}
 
 	/**
-	 * Sets the motion: variant of motion id. A negative id or variant clears the motion.
+	 * Sets the motion to the given variant of motion id; a negative id or variant clears it.
 	 * motionStep is kept, so only reset() restarts the steps.
 	 */
 	public void setFont(short id, short variant) {
