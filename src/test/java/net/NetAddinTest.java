@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** The network jobs through hs_main, the engine as the Activity boots it, against the stand-in server. */
+/** The network calls through hs_main, the engine as the Activity boots it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetAddinTest {
 
