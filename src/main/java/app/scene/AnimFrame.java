@@ -87,8 +87,8 @@ public class AnimFrame extends FrameBase {
     /**
      * Stores the given reference as is.
      */
-    public void setFrame(Decoder image) {
-        this.frame = image;
+    public void setFrame(Decoder frame) {
+        this.frame = frame;
     }
 
     @Override

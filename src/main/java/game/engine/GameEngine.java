@@ -1173,8 +1173,8 @@ public class GameEngine implements Disposable{
 		if (cbName == null) {
 			this.application.setExitGameCallback(null);
 		} else if (this.application.getExitGameCallback() == null) {
-			ScriptFunction c = this.jsBridge.getFunction(cbName);
-			this.application.setExitGameCallback(c);
+			ScriptFunction callback = this.jsBridge.getFunction(cbName);
+			this.application.setExitGameCallback(callback);
 		} 
 	}
 
@@ -1344,8 +1344,8 @@ public class GameEngine implements Disposable{
 	}
 
 	public void showMessageBox(String message, String title, String cb) {
-		ScriptFunction c = this.jsBridge.getFunction(cb);
-		this.application.showMessageBox(title, message, c);
+		ScriptFunction callback = this.jsBridge.getFunction(cb);
+		this.application.showMessageBox(title, message, callback);
 	}
 
 	/**
@@ -1662,8 +1662,8 @@ public class GameEngine implements Disposable{
 	private JsContext jsContext;
 
 	public void getJSONArray(final String method, String cb) {
-		ScriptFunction c = this.jsBridge.getFunction(cb);
-		this.netAddin.getJSONArray(method, c);
+		ScriptFunction callback = this.jsBridge.getFunction(cb);
+		this.netAddin.getJSONArray(method, callback);
 	}
 
 	public short getSuperSystemVariatesRecordID() {
@@ -1920,8 +1920,8 @@ public class GameEngine implements Disposable{
 	public boolean watchIncentivizedAds(final String placement,
 			final int adType, Object eventState,
 			final String jsFuncName) {
-		ChargeCallback s = this.jsBridge.getChargeCallback(jsFuncName);
-		return this.application.watchIncentivizedAds(placement, adType, eventState, s);
+		ChargeCallback callback = this.jsBridge.getChargeCallback(jsFuncName);
+		return this.application.watchIncentivizedAds(placement, adType, eventState, callback);
 	}
 
 	public boolean watchIncentivizedAds(String placement, int adType, Object eventState,
@@ -1932,8 +1932,8 @@ public class GameEngine implements Disposable{
 
 	public boolean watchIncentivizedAds(String placement, int adType, Object eventState,
 			String jsFuncName, Object... eventTip) {
-		ChargeCallback s = this.jsBridge.getChargeCallback(jsFuncName);
-		return this.application.watchIncentivizedAdsWithData(placement, adType, eventState, s, eventTip);
+		ChargeCallback callback = this.jsBridge.getChargeCallback(jsFuncName);
+		return this.application.watchIncentivizedAdsWithData(placement, adType, eventState, callback, eventTip);
 	}
 
 	private Runnable sceneStartTask = new Runnable() {
