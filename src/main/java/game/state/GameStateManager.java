@@ -291,8 +291,9 @@ public class GameStateManager implements Disposable {
 	}
 
 	/**
-	 * Splits the progress range into thirds: with progressStart 0 and progressEnd 90, progress is set to 30
-	 * after the map loads and 60 after the components load. Returns null if any step throws.
+	 * Splits the progress range into thirds: with progressStart 0 and progressEnd 90, progress is
+	 * set to 30 after the map loads and 60 after the components load. Returns null if any step
+	 * throws.
 	 */
 	private TileSet buildCache(Decoder decoder, float progressStart, float progressEnd, int sceneId) {
 		// Set before loading because the map, components and name all use it.
